@@ -1,0 +1,16 @@
+package com.telmelia;
+
+import android.view.View;
+
+final class ButtonClickListener implements View.OnClickListener {
+    final StartActivity activity;
+
+    ButtonClickListener(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity.showNoticeDialog();
+    }
+}

@@ -1,0 +1,16 @@
+package com.telmelia;
+
+final class ConfirmListener implements DownloadCallback {
+    final StartActivity activity;
+
+    ConfirmListener(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.telmelia.DownloadCallback
+    public final void onComplete() {
+        this.activity.useFont = true;
+        this.activity.savePrefs();
+        this.activity.updateUseFontCheck();
+    }
+}

@@ -1,0 +1,3 @@
+package com.telmelia;
+
+public interface Marker {}

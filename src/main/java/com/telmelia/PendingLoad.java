@@ -1,0 +1,11 @@
+package com.telmelia;
+
+final class PendingLoad {
+    final SetActivity activity;
+    int index;
+
+    public PendingLoad(SetActivity setActivity, int i) {
+        this.activity = setActivity;
+        this.index = i;
+    }
+}

@@ -1,0 +1,92 @@
+package com.telmelia;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.Iterator;
+
+final class PreviewAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+    final SetActivity activity;
+
+    public PreviewAdapter(SetActivity setActivity, Context context) {
+        this.activity = setActivity;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override // android.widget.Adapter
+    public final int getCount() {
+        return this.activity.itemList.size();
+    }
+
+    @Override // android.widget.Adapter
+    public final Object getItem(int i) {
+        return this.activity.itemList.get(i);
+    }
+
+    @Override // android.widget.Adapter
+    public final long getItemId(int i) {
+        return i;
+    }
+
+    @Override // android.widget.Adapter
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        boolean z;
+        PreviewHolder previewHolder;
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.preview_item, (ViewGroup) null);
+            previewHolder = new PreviewHolder(this.activity, (byte) 0);
+            previewHolder.preview = (TextView) view.findViewById(R.id.note_item_preview);
+            previewHolder.colorBox = (TextView) view.findViewById(R.id.note_item_cao);
+            view.setTag(previewHolder);
+        } else {
+            previewHolder = (PreviewHolder) view.getTag();
+        }
+        PreviewItem previewItem = (PreviewItem) this.activity.itemList.get(i);
+        previewHolder.preview.setText(this.activity.previewText);
+        previewHolder.preview.setTextColor(previewItem.textColor);
+        if (previewItem.background == null) {
+            synchronized (this.activity.pendingItems) {
+                Iterator it = this.activity.pendingItems.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        if (((PendingLoad) it.next()).index == i) {
+                            z = false;
+                            break;
+                        }
+                    } else {
+                        z = true;
+                        break;
+                    }
+                }
+            }
+            if (z) {
+                this.activity.pendingItems.add(new PendingLoad(this.activity, i));
+                if (this.activity.refreshTask == null) {
+                    this.activity.refreshTask = new PreviewLoaderThread(this.activity);
+                }
+            }
+            previewHolder.preview.setText("");
+        }
+        previewHolder.preview.setBackgroundDrawable(previewItem.background);
+        previewHolder.preview.setShadowLayer(2.0f, 1.0f, 1.0f, SetActivity.shadowColors[i]);
+        if (this.activity.typeface != null) {
+            previewHolder.preview.setIncludeFontPadding(true);
+            previewHolder.preview.setTypeface(this.activity.typeface);
+        } else {
+            previewHolder.preview.setIncludeFontPadding(false);
+            if (this.activity.needBold) {
+                previewHolder.preview.getPaint().setFakeBoldText(true);
+            } else {
+                previewHolder.preview.getPaint().setFakeBoldText(false);
+            }
+        }
+        ((GradientDrawable) previewHolder.colorBox.getBackground()).setColor(SetActivity.bgColors[i]);
+        return view;
+    }
+}

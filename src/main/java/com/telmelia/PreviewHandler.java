@@ -1,0 +1,27 @@
+package com.telmelia;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class PreviewHandler extends Handler {
+    final SetActivity activity;
+
+    PreviewHandler(SetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.os.Handler
+    public final void handleMessage(Message message) {
+        try {
+            int firstVisiblePosition = this.activity.gridView.getFirstVisiblePosition();
+            int i = message.what;
+            if (i - firstVisiblePosition >= 0) {
+                PreviewItem previewItem = (PreviewItem) this.activity.itemList.get(i);
+                PreviewHolder previewHolder = (PreviewHolder) this.activity.gridView.getChildAt(i - firstVisiblePosition).getTag();
+                previewHolder.preview.setBackgroundDrawable(previewItem.background);
+                previewHolder.preview.setText(this.activity.previewText);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.telmelia;
+
+import android.os.Handler;
+
+final class QueryTaskRunner {
+	Handler handler;
+
+	public QueryTaskRunner(Handler handler2) {
+		handler = handler2;
+	}
+
+	QueryThread task;
+
+	/**
+	 * The running thread still finishes its request, but once the flag is set it sends nothing.
+	 */
+	final void cancel() {
+		if (task != null) {
+			task.cancelled = true;
+			task = null;
+		}
+	}
+
+	/**
+	 * 开始查询号码，已有查询在进行时不做处理。
+	 */
+	final void start(String number) {
+		// At most one query runs at a time. Constructing QueryThread also starts it.
+		if (task == null) {
+			task = new QueryThread(this, number);
+		}
+	}
+}

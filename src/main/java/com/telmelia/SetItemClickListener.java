@@ -1,0 +1,21 @@
+package com.telmelia;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class SetItemClickListener implements AdapterView.OnItemClickListener {
+    final SetActivity activity;
+
+    SetItemClickListener(SetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        if (this.activity.bgIndex != i) {
+            this.activity.bgIndex = i;
+            this.activity.saveSettings();
+            SetActivity.applyNoteStyle(this.activity.previewView, null, this.activity.getApplicationContext());
+        }
+    }
+}
