@@ -11,6 +11,6 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity.close();
+        VipOverlay.showContent(this.activity);
     }
 }

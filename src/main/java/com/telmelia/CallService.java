@@ -276,7 +276,7 @@ public class CallService extends Service {
 		if (prefs.getBoolean("showOpen", true)) {
 			if (!isTrial) {
 				boolean showYidong = prefs.getBoolean("showYidong", false);
-				NumberLocator locator = NumberLocator.get(this);
+				NumberLocator locator = NumberLocator.getInstance(this);
 				String normalCallLocation = locator.lookup(callNumber, true, showYidong);
 				// Null, empty or "未知" lookups are all shown as "未知归属地".
 				if (normalCallLocation == null || normalCallLocation.length() == 0 || normalCallLocation.contains("未知"))
@@ -293,7 +293,7 @@ public class CallService extends Service {
 				if (normalCallLocation.equals("未知归属地")) {
 					// 尝试在线查询归属地
 					String numberToQuery = callNumber;
-					String cachedNumber = NumberLocator.findCachedNumber(numberToQuery);
+					String cachedNumber = NumberLocator.normalizeMobile(numberToQuery);
 					boolean needQuery = false;
 					if (cachedNumber != null) {
 						numberToQuery = cachedNumber;
@@ -314,7 +314,7 @@ public class CallService extends Service {
 					showMark(spamMarks[i]);
 				} else {
 					String numberToQuery = callNumber;
-					String cachedNumber = NumberLocator.findCachedNumber(callNumber);
+					String cachedNumber = NumberLocator.normalizeMobile(callNumber);
 					if (cachedNumber != null && cachedNumber.length() == 11)
 						numberToQuery = cachedNumber;
 					markQuery.start(numberToQuery);

@@ -9,7 +9,7 @@ final class ChoiceListener implements ChoiceCallback {
 
     @Override // com.telmelia.ChoiceCallback
     public final void onSelected(int i) {
-        this.activity.choicePicker.dismiss();
+        this.activity.resultPopup.hide();
         if (i == 0) {
             StartActivity.openOverlaySettings(this.activity);
         }

@@ -40,7 +40,7 @@ final class MenuClickListener implements View.OnClickListener {
                     this.activity.updateUseFontCheck();
                     return;
                 } else if (!BaseApplication.hasFontFile() && !BaseApplication.isFontLoaded()) {
-                    this.activity.vipDialog.show();
+                    this.activity.downloadOverlay.showPreview();
                     return;
                 } else {
                     this.activity.useFont = true;
@@ -59,10 +59,10 @@ final class MenuClickListener implements View.OnClickListener {
                 this.activity.updateShanIncomeCheck();
                 return;
             case R.id.set_item8:
-                this.activity.valuePicker.show(0, "闪烁规则", StartActivity.shanModeLabels, this.activity.shanMode);
+                this.activity.confirmPanel.show(0, "闪烁规则", StartActivity.shanModeLabels, this.activity.shanMode);
                 return;
             case R.id.set_item9:
-                this.activity.valuesPicker.show(this.activity.shanOpenTime, this.activity.shanCloseTime, this.activity.shanCaoTime, this.activity.shanStopTime);
+                this.activity.queryInputPopup.show(this.activity.shanOpenTime, this.activity.shanCloseTime, this.activity.shanCaoTime, this.activity.shanStopTime);
                 return;
             case R.id.set_item10:
                 this.activity.onlyLock = !this.activity.onlyLock;

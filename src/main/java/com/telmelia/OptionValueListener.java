@@ -9,7 +9,7 @@ final class OptionValueListener implements ValuePickListener {
 
     @Override // com.telmelia.ValuePickListener
     public final void onValueChanged(int i, int i2) {
-        this.activity.valuePicker.dismiss(true);
+        this.activity.confirmPanel.dismiss(true);
         if (i == 0) {
             this.activity.shanMode = i2;
             this.activity.updateShanModeText();

@@ -119,13 +119,13 @@ public class QueryActivity extends BaseActivity {
 		if(inputNumber.length()<3){
 			noteView.setText("请正确输入号码");
 		}else{			
-			areaResult=NumberLocator.from(QueryActivity.this.getApplicationContext()).locate(inputNumber,false,true);
+			areaResult=NumberLocator.getInstance(QueryActivity.this.getApplicationContext()).lookup(inputNumber,false,true);
 			if(areaResult.length()==0){
 				areaResult="未知归属地";
 			}
 			int idx;
 			String number=this.inputNumber;
-			String prefix=NumberLocator.mobilePrefix(inputNumber);
+			String prefix=NumberLocator.normalizeMobile(inputNumber);
 			if(prefix!=null){//手机号码
 				// Mobile numbers show their first 7 prefix digits, except this one number, which
 				// is shown in full.

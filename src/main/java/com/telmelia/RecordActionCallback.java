@@ -14,7 +14,7 @@ final class RecordActionCallback implements ValuePickListener {
 	}
 
 	@Override
-	public final void onPicked(int requestId, int resultCode) {
+	public final void onValueChanged(int requestId, int resultCode) {
 		// Cleared first so the dialog can be shown again.
 		this.activity.dialogHelper.setShowing(false);
 		if (requestId == 0) {

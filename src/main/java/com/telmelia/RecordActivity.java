@@ -24,19 +24,19 @@ public class RecordActivity extends BaseActivity {
 
 	TextView emptyView;
 	ListView listView;
-	List records=new ArrayList();
+	List<CallRecord> records=new ArrayList<CallRecord>();
 	boolean fromQuery;
 	RecordAdapter listAdapter;
-	RecordWorker loadTask;
+	ContactNameThread loadTask;
 	ConfirmPanel dialogHelper=new ConfirmPanel();
 	static final String[] actionNames={
 		"拨打电话","查询信息"
 	};
 	RecordComparator callbackHelper=new RecordComparator(RecordActivity.this);//回调类对象
-	List recordLock=new ArrayList();
+	List<RecordIndex> recordLock=new ArrayList<RecordIndex>();
 	int pendingIndex;
 	
-	private Handler uiHandler =new RecordListHandler(this);
+	Handler uiHandler =new RecordListHandler(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

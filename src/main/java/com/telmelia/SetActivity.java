@@ -139,7 +139,7 @@ public class SetActivity extends BaseActivity {
 			}
 
 			ss.setSpan(new RelativeSizeSpan(0.65f), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new ForegroundColorSpan(ColorUtil.blendAlpha(color, 240)), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new ForegroundColorSpan(AppUtils.blendAlpha(color, 240)), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		if (isCustomFont) {
 			// Whole-text spans go on after the tag spans, so their size factors multiply with the
@@ -230,7 +230,7 @@ public class SetActivity extends BaseActivity {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back closes the popup first and finishes only when it is not showing.
-				if (tipPopup.view.isShown()) {
+				if (tipPopup.panel.isShown()) {
 					tipPopup.dismiss(true);
 				} else {
 					finish();
@@ -304,7 +304,7 @@ public class SetActivity extends BaseActivity {
 			itemList.add(p);
 		}
 		applyNoteStyle(previewView, null, getApplicationContext());
-		tipPopup.init(this, new SetValueListener(this));
+		tipPopup.attach(this, new SetValueListener(this));
 		previewText = strotify("广东.广州", 0, typeface != null);
 	}
 

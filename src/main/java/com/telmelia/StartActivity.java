@@ -157,8 +157,8 @@ public class StartActivity extends BaseActivity {
                             // back is ignored while the download overlay is shown
                         } else if (resultPopup.container.isShown()) {
                             resultPopup.hide();
-                        } else if (confirmPanel.container.isShown()) {
-                            confirmPanel.hide(true);
+                        } else if (confirmPanel.panel.isShown()) {
+                            confirmPanel.dismiss(true);
                         } else if (queryInputPopup.container.isShown()) {
                             queryInputPopup.hide();
                         } else {
@@ -542,7 +542,7 @@ public class StartActivity extends BaseActivity {
         this.updateOnlyNightCheck();
         this.updateOutgoCheck();
 
-        this.confirmPanel.show(this, new OptionValueListener(this));
+        this.confirmPanel.attach(this, new OptionValueListener(this));
         this.queryInputPopup.create(this, "规则自定义（单位：毫秒）", new ColorSaveListener(this));
         this.downloadOverlay.show(this, new ConfirmListener(this));
 

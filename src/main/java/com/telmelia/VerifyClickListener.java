@@ -17,7 +17,7 @@ final class VerifyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (view.getId()) {
             case 9000:
-                this.activity.close();
+                VipOverlay.showContent(this.activity);
                 return;
             case 9001:
                 this.activity.copyToClipboard(this.activity.qqNumber);
@@ -36,7 +36,7 @@ final class VerifyClickListener implements View.OnClickListener {
                     if (this.activity.codeInput.getText() != null) {
                         String obj = this.activity.codeInput.getText().toString();
                         if (obj != null && obj.trim().length() == 6 && obj.trim().equals(VipOverlay.computeVerifyCode(this.activity.deviceCode))) {
-                            this.activity.onCodeVerified();
+                            VipOverlay.activateMembership(this.activity);
                             return;
                         }
                     }
