@@ -101,7 +101,7 @@ public class MoreActivity extends BaseActivity {
 		popupHelper.attach(this, new MoreActivityClickListener2(this));//绑定显示
 	}
 	final void refreshLightColor(){
-		GradientDrawable bg=(GradientDrawable) lightColorView.getBackground();//获取对应的背景
+		GradientDrawable bg=(GradientDrawable) lightColorView.getBackground().mutate();//获取对应的背景
 		bg.setColor(lightColor);//重设背景颜色
 	}
 	final void refreshLockEnabled(){
@@ -136,7 +136,7 @@ public class MoreActivity extends BaseActivity {
 		return ret;
 	}
 	final void refreshLockColor(){
-		GradientDrawable bg=(GradientDrawable) lockColorView.getBackground();
+		GradientDrawable bg=(GradientDrawable) lockColorView.getBackground().mutate();
 		bg.setColor(lockColor);
 	}
 	final void refreshLockLightMode(){
