@@ -412,7 +412,7 @@ public final class VipOverlay {
 	// Derives a 15-digit code from the device id, with a package-based seed at positions 10-11.
 	private static String buildDeviceCode(Context context) {
 		String packageName = "com.da.telmelia";
-		int seed = packageName.substring(17).charAt(0) - 66 + 18;
+		int seed = packageName.substring(packageName.length() - 1).charAt(0) - 66 + 18;
 		if (seed > 99)
 			seed = 99;
 		else {
