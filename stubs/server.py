@@ -5,6 +5,8 @@ import mimetypes
 import os
 import signal
 import sys
+import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
@@ -69,14 +71,20 @@ class Handler(BaseHTTPRequestHandler):
     def log_message(self, fmt, *args):
         pass
 
-    def send(self, status, body, ctype):
+    def send(self, status, body, ctype, pace=False):
         if isinstance(body, str):
             body = body.encode("utf-8")
         self.send_response(status)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        self.wfile.write(body)
+        # Files come at about 400 KB/s, as over a phone network, so a download can be seen
+        # running and be cancelled.
+        step = 4096 if pace else max(len(body), 1)
+        for i in range(0, len(body), step):
+            if i:
+                time.sleep(0.01)
+            self.wfile.write(body[i:i + step])
 
     def not_found(self):
         self.send(404, "not found\n", "text/plain; charset=utf-8")
@@ -92,6 +100,11 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, reply, "text/javascript; charset=utf-8")
         elif host == "files.example" and url.path.startswith("/files/"):
             self.send_file(unquote(url.path[len("/files/"):]))
+        elif host == "files.example" and url.path == "/stub/offline":
+            # Test control: stop listening for a few seconds, so connections are refused.
+            self.server.offline = min(float(query.get("seconds", "1")), 10.0)
+            self.send(200, "offline\n", "text/plain; charset=utf-8")
+            threading.Thread(target=self.server.shutdown, daemon=True).start()
         else:
             self.not_found()
 
@@ -103,21 +116,26 @@ class Handler(BaseHTTPRequestHandler):
             body = f.read()
         ctype = {".zip": "application/zip", ".apk": "application/vnd.android.package-archive",
                  ".ttf": "font/ttf"}.get(os.path.splitext(path)[1])
-        self.send(200, body, ctype or mimetypes.guess_type(path)[0] or "application/octet-stream")
+        self.send(200, body, ctype or mimetypes.guess_type(path)[0] or "application/octet-stream", True)
 
 
 def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
-    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
-    server.daemon_threads = True
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     print("stub server listening on 127.0.0.1:%d" % port, flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
-    finally:
-        server.server_close()
+    while True:
+        server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+        server.daemon_threads = True
+        server.offline = 0
+        try:
+            server.serve_forever()
+        except KeyboardInterrupt:
+            server.offline = 0
+        finally:
+            server.server_close()
+        if not server.offline:
+            break
+        time.sleep(server.offline)
 
 
 if __name__ == "__main__":
