@@ -1,0 +1,179 @@
+package com.telmelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	private QueryActivity query(String number) {
+		return Robolectric.buildActivity(QueryActivity.class, new Intent(app, QueryActivity.class).putExtra("queryNumber", number)).setup().get();
+	}
+
+	private static String text(TextView v) {
+		return v.getText().toString();
+	}
+
+	private static boolean serverUp() {
+		try (Socket s = new Socket("127.0.0.1", 80)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void onlineLocationIsShownSavedAndFoundLocallyNext() throws Exception {
+		new File(QueryActivity.storageDir + "139").delete();
+		QueryActivity a = query("1391234");
+		a.findViewById(R.id.number_online).performClick();
+		assertEquals("在线查询中...", text(a.noteView));
+		until(() -> a.onlineTask.worker == null);
+		assertEquals("1391234\n广东.深圳 移动\n", text(a.resultView));
+		assertEquals("已保存归属地，点击结果可复制", text(a.noteView));
+		QueryActivity next = query("1391234");
+		next.findViewById(R.id.number_query).performClick();
+		assertEquals("1391234\n广东.深圳 移动", text(next.resultView));
+	}
+
+	@Test
+	public void markQueryShowsNumberPlaceCompanyAndMark() throws Exception {
+		QueryActivity a = query("13800138000");
+		a.findViewById(R.id.number_get_mark).performClick();
+		assertEquals("在线查询标记信息中...", text(a.noteView));
+		until(() -> a.localTask.task == null);
+		assertEquals("13800138000\n广东.广州 移动\n广州市金贵日用品厂\n已有123人标记为骚扰电话", text(a.resultView));
+	}
+
+	@Test
+	public void numberUnknownToTheServerHasNoData() throws Exception {
+		QueryActivity a = query("15000000000");
+		a.findViewById(R.id.number_get_mark).performClick();
+		until(() -> a.localTask.task == null);
+		assertEquals("1500000\n未知归属地", text(a.resultView));
+		assertEquals("查询不到，服务器暂无数据", text(a.noteView));
+		a.findViewById(R.id.number_online).performClick();
+		assertEquals("在线查询中...", text(a.noteView));
+		until(() -> a.onlineTask.worker == null);
+		assertEquals("查询不到，服务器暂无数据", text(a.noteView));
+	}
+
+	@Test
+	public void unreachableServerIsANetworkFailure() throws Exception {
+		new URL("http://files.example/stub/offline?seconds=2").openStream().close();
+		try {
+			until(() -> !serverUp());
+			QueryActivity a = query("15000000000");
+			a.findViewById(R.id.number_online).performClick();
+			until(() -> a.onlineTask.worker == null);
+			assertEquals("1500000\n未知归属地", text(a.resultView));
+			assertEquals("网络连接失败", text(a.noteView));
+			SelfHelpActivity help = Robolectric.buildActivity(SelfHelpActivity.class).setup().get();
+			until(() -> !text(help.emptyView).equals("获取中..."));
+			assertEquals("列表获取失败，请检查网络", text(help.emptyView));
+		} finally {
+			until(OnlineTest::serverUp);
+		}
+	}
+
+	@Test
+	public void unknownCallerIsLookedUpOnlineSavedLoggedAndMarked() throws Exception {
+		new File(QueryActivity.storageDir + "139").delete();
+		new File(QueryActivity.storageDir + "com.da.telmelia").delete();
+		VipOverlay.prefs = null;
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showYidong", true).commit();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678"));
+		shadowOf(Looper.getMainLooper()).idle();
+		CallService s = Robolectric.buildService(CallService.class).create().get();
+		s.onStart(shadowOf(app).getNextStartedService(), 1);
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		assertEquals("在线查询中", text((TextView) wm.getViews().get(0)));
+		until(() -> s.numberQuery.worker == null && s.markQuery.task == null);
+		List<View> views = wm.getViews();
+		assertEquals("广东.深圳 移动", text((TextView) views.get(0)));
+		assertEquals("45人标记为 保险理财", text((TextView) views.get(1)));
+		assertEquals("广东.深圳", NumberLocator.getInstance(app).lookup("1391234", true, false));
+		String log = new String(Files.readAllBytes(new File(QueryActivity.storageDir + "com.da.telmelia").toPath()));
+		assertTrue(log, log.matches("1,\\d+,13912345678,.*") && log.contains("广东.深圳 移动-") && log.contains("45人标记为 保险理财-"));
+	}
+
+	@Test
+	public void helpListOpensTheEntryUrl() throws Exception {
+		SelfHelpActivity a = Robolectric.buildActivity(SelfHelpActivity.class).setup().get();
+		until(() -> a.listView.getChildCount() == 2);
+		View row = a.listView.getChildAt(1);
+		assertEquals("如何设置自启动", text(((SelfHelpHolder) row.getTag()).label));
+		a.listView.performItemClick(row, 1, 1);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://files.example/help/autostart.html", open.getDataString());
+	}
+
+	@Test
+	public void fontDownloadsWithProgressAndCancels() throws Exception {
+		File font = new File(BaseApplication.fontDir + "meng.ttf");
+		font.delete();
+		boolean[] done = {false};
+		DownloadOverlay overlay = new DownloadOverlay();
+		overlay.show(Robolectric.buildActivity(QueryActivity.class).setup().get(), () -> done[0] = true);
+		overlay.showPreview();
+		overlay.statusText.performClick();
+		assertEquals("已下载0%，点击取消", text(overlay.statusText));
+		until(() -> text(overlay.statusText).matches("已下载：[1-9]\\d?%，点击取消"));
+		DownloadThread t = overlay.downloader.thread;
+		overlay.statusText.performClick();
+		until(() -> !t.isAlive());
+		assertEquals("已取消", ShadowToast.getTextOfLatestToast());
+		assertFalse(font.exists() || done[0]);
+
+		overlay.showPreview();
+		overlay.statusText.performClick();
+		until(() -> !overlay.downloader.isRunning());
+		assertEquals(343140, font.length());
+		assertTrue(done[0]);
+		assertEquals(View.GONE, overlay.container.getVisibility());
+	}
+}
