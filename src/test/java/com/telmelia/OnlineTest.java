@@ -2,6 +2,8 @@ package com.telmelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +15,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -141,6 +145,25 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void membershipPageShowsTheContactFromTheServer() throws Exception {
+		VipOverlay.release();
+		VipOverlay.prefs = null;
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("freeTime", System.currentTimeMillis() - 25 * 3600000L).commit();
+		VipOverlay.show(Robolectric.buildActivity(QueryActivity.class).setup().get());
+		Field f = VipOverlay.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		VipOverlay o = (VipOverlay) f.get(null);
+		((ViewGroup) o.membershipPanel.getChildAt(2)).getChildAt(1).performClick();
+		until(() -> o.price == 15);
+		assertTrue(o.shown);
+		assertEquals("QQ：12345678", text(o.qqText));
+		assertEquals("微信：kefu_wx", text(o.wechatText));
+		assertTrue(text(o.restrictionText).contains("（15元）"));
+		VipOverlay.release();
+		VipOverlay.prefs = null;
+	}
+
+	@Test
 	public void helpListOpensTheEntryUrl() throws Exception {
 		SelfHelpActivity a = Robolectric.buildActivity(SelfHelpActivity.class).setup().get();
 		until(() -> a.listView.getChildCount() == 2);
@@ -150,6 +173,48 @@ public class OnlineTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://files.example/help/autostart.html", open.getDataString());
+	}
+
+	@Test
+	public void moreAppsCacheIconsDownloadCancelInstallAndClear() throws Exception {
+		for (File f : new File(AppUtils.appDir).listFiles() == null ? new File[0] : new File(AppUtils.appDir).listFiles())
+			f.delete();
+		SelfAppActivity.memoryCache.clear();
+		SelfAppActivity.softCache.clear();
+		SelfAppActivity a = Robolectric.buildActivity(SelfAppActivity.class).setup().get();
+		until(() -> a.listView.getChildCount() == 2 && a.pendingImages.isEmpty());
+		File icon = new File(AppUtils.appDir + "com.example.clock_1.img");
+		assertNotNull(((AppViewHolder) a.listView.getChildAt(1).getTag()).imageView.getDrawable());
+		icon.setLastModified(1000000L);
+		SelfAppActivity.memoryCache.clear();
+		SelfAppActivity b = Robolectric.buildActivity(SelfAppActivity.class).setup().get();
+		until(() -> b.listView.getChildCount() == 2);
+		assertTrue(b.pendingImages.isEmpty() && b.imageThread == null);
+		assertNotNull(((AppViewHolder) b.listView.getChildAt(1).getTag()).imageView.getDrawable());
+		assertEquals(1000000L, icon.lastModified());
+		assertTrue(SelfAppActivity.memoryCache.containsKey("com.example.clock_1.img"));
+
+		File apk = new File(AppUtils.appDir + "com.example.notes_3.apk");
+		a.listView.performItemClick(a.listView.getChildAt(0), 0, 0);
+		assertEquals("下载安装 com.example.notes，点击开始", text(a.progressText));
+		a.progressText.performClick();
+		FileDownloadThread t = a.apkThread;
+		a.progressText.performClick();
+		assertEquals(View.GONE, a.progressView.getVisibility());
+		until(() -> !t.isAlive());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(apk.exists());
+		a.listView.performItemClick(a.listView.getChildAt(0), 0, 0);
+		a.progressText.performClick();
+		until(() -> a.apkThread == null);
+		assertEquals("已下载 99%，点击取消", text(a.progressText));
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file://" + apk, install.getDataString());
+		assertEquals(65150, apk.length());
+
+		a.findViewById(R.id.top_btn).performClick();
+		assertEquals(0, new File(AppUtils.appDir).listFiles().length);
 	}
 
 	@Test
