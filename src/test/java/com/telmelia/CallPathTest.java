@@ -84,8 +84,10 @@ public class CallPathTest {
 		LockScreen.adminComponent = null;
 		LockScreen.keyguardLock = null;
 		LockScreen.prefs = null;
+		File[] saved = new File(QueryActivity.storageDir).listFiles();
+		for (int i = 0; saved != null && i < saved.length; i++)
+			saved[i].delete();
 		log = new File(QueryActivity.storageDir + "com.da.telmelia");
-		log.delete();
 	}
 
 	@After
