@@ -67,7 +67,9 @@ final class PreviewAdapter extends BaseAdapter {
             }
             if (z) {
                 this.activity.pendingItems.add(new PendingLoad(this.activity, i));
-                if (this.activity.refreshTask == null) {
+                // A fast loader can end before it is stored here, so a dead one counts as none.
+                PreviewLoaderThread loader = this.activity.refreshTask;
+                if (loader == null || !loader.isAlive()) {
                     this.activity.refreshTask = new PreviewLoaderThread(this.activity);
                 }
             }
