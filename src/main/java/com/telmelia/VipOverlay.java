@@ -403,7 +403,7 @@ public final class VipOverlay {
 			editor.commit();
 		}
 		long now = System.currentTimeMillis();
-		if ((now > freeTime) && (now - freeTime < 86400000L))
+		if ((now >= freeTime) && (now - freeTime < 86400000L))
 			return true;
 
 		return false;
