@@ -65,7 +65,9 @@ public final class RecordAdapter extends BaseAdapter {
 				RecordIndex index = new RecordIndex(this.activity, position);
 				this.activity.recordLock.add(index);
 				
-				if(this.activity.loadTask == null)
+				// A fast lookup can end before it is stored here, so a dead one counts as none.
+				ContactNameThread lookup = this.activity.loadTask;
+				if(lookup == null || !lookup.isAlive())
 					this.activity.loadTask = new ContactNameThread(this.activity);
 			}
 		}
