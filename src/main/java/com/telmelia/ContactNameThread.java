@@ -30,10 +30,14 @@ final class ContactNameThread extends Thread {
             		this.activity.uiHandler.sendEmptyMessageDelayed(index.position, 100);
             	
             	synchronized(this.activity.recordLock) {
-            		if(this.activity.recordLock.size() == 0) break;
+            		if(this.activity.recordLock.size() == 0) {
+            			this.activity.loadTask = null;
+            			break;
+            		}
             	}
             }
     	} catch(Exception ex) {}
-    	this.activity.loadTask = null;
+    	if(this.activity.loadTask == this)
+    		this.activity.loadTask = null;
     }
 }

@@ -66,11 +66,13 @@ final class PreviewAdapter extends BaseAdapter {
                 }
             }
             if (z) {
-                this.activity.pendingItems.add(new PendingLoad(this.activity, i));
-                // A fast loader can end before it is stored here, so a dead one counts as none.
-                PreviewLoaderThread loader = this.activity.refreshTask;
-                if (loader == null || !loader.isAlive()) {
-                    this.activity.refreshTask = new PreviewLoaderThread(this.activity);
+                // Under the queue's lock, so the loader cannot see an empty queue and end between
+                // the add and this check.
+                synchronized (this.activity.pendingItems) {
+                    this.activity.pendingItems.add(new PendingLoad(this.activity, i));
+                    if (this.activity.refreshTask == null) {
+                        this.activity.refreshTask = new PreviewLoaderThread(this.activity);
+                    }
                 }
             }
             previewHolder.preview.setText("");

@@ -19,6 +19,7 @@ final class PreviewLoaderThread extends Thread {
                         remove = (PendingLoad) this.activity.pendingItems.remove(0);
                     } else {
                         remove = null;
+                        this.activity.refreshTask = null;
                     }
                 }
                 // An empty queue leaves remove null; the resulting exception ends the loop
@@ -34,6 +35,8 @@ final class PreviewLoaderThread extends Thread {
             }
         } catch (Exception e) {
         }
-        this.activity.refreshTask = null;
+        if (this.activity.refreshTask == this) {
+            this.activity.refreshTask = null;
+        }
     }
 }

@@ -63,12 +63,13 @@ public final class RecordAdapter extends BaseAdapter {
 			}
 			if(needLookup) {
 				RecordIndex index = new RecordIndex(this.activity, position);
-				this.activity.recordLock.add(index);
-				
-				// A fast lookup can end before it is stored here, so a dead one counts as none.
-				ContactNameThread lookup = this.activity.loadTask;
-				if(lookup == null || !lookup.isAlive())
-					this.activity.loadTask = new ContactNameThread(this.activity);
+				// Under the lock, so the lookup thread cannot see an empty queue and end between
+				// the add and this check.
+				synchronized(this.activity.recordLock) {
+					this.activity.recordLock.add(index);
+					if(this.activity.loadTask == null)
+						this.activity.loadTask = new ContactNameThread(this.activity);
+				}
 			}
 		}
 		if(record.name != null)
