@@ -90,7 +90,7 @@ final class PreviewAdapter extends BaseAdapter {
                 previewHolder.preview.getPaint().setFakeBoldText(false);
             }
         }
-        ((GradientDrawable) previewHolder.colorBox.getBackground()).setColor(SetActivity.bgColors[i]);
+        ((GradientDrawable) previewHolder.colorBox.getBackground().mutate()).setColor(SetActivity.bgColors[i]);
         return view;
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -172,6 +173,9 @@ public class LookupLogStyleTest {
 					.findViewById(R.id.note_item_preview).getBackground() instanceof NinePatchDrawable; shown++);
 		}
 		assertEquals(32, set.gridView.getCount());
+		for (int i = 0; i < 2; i++)
+			assertEquals(SetActivity.bgColors[i], ((GradientDrawable) set.gridView.getChildAt(i)
+					.findViewById(R.id.note_item_cao).getBackground()).getColor().getDefaultColor());
 		assertTrue(shown > 0 && shown == set.gridView.getChildCount());
 		View cell = set.gridView.getChildAt(3);
 		set.gridView.performItemClick(cell, 3, 3);
