@@ -45,7 +45,9 @@ final class LocationLookupThread extends Thread {
 				HttpResponse response = client.execute(request);
 				// A lookup cancelled during the request frees the owner slot and sends nothing.
 				if (this.cancelled) {
-					this.owner.worker = null;
+					synchronized (this.owner) {
+						this.owner.worker = null;
+					}
 					return;
 				}
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -105,6 +107,8 @@ final class LocationLookupThread extends Thread {
 		} catch (Exception ignore) {
 		}
 		// Frees the slot so startQuery can launch a new thread; this also runs after a failure.
-		this.owner.worker = null;
+		synchronized (this.owner) {
+			this.owner.worker = null;
+		}
 	}
 }

@@ -23,8 +23,9 @@ final class LocationQuerier {
 		}
 	}
 
-	final void startQuery(String number) {
-		// A call while a lookup is running is ignored.
+	final synchronized void startQuery(String number) {
+		// A call while a lookup is running is ignored. Synchronized with the thread's clearing of
+		// worker, so a lookup that ends at once cannot be cleared before it is stored.
 		if (worker == null) {
 			worker = new LocationLookupThread(this, number);
 		}

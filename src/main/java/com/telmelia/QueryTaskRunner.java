@@ -24,8 +24,9 @@ final class QueryTaskRunner {
 	/**
 	 * 开始查询号码，已有查询在进行时不做处理。
 	 */
-	final void start(String number) {
-		// At most one query runs at a time. Constructing QueryThread also starts it.
+	final synchronized void start(String number) {
+		// At most one query runs at a time. Constructing QueryThread also starts it; synchronized
+		// with the thread's clearing of task, so a query that ends at once is not left stored.
 		if (task == null) {
 			task = new QueryThread(this, number);
 		}

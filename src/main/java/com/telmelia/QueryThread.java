@@ -198,6 +198,8 @@ final class QueryThread extends Thread {
 		}
 		
 		// Runs even after an exception, so start() accepts a new query.
-		runner.task = null;
+		synchronized (runner) {
+			runner.task = null;
+		}
 	}
 }
