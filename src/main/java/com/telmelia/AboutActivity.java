@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 public class AboutActivity extends BaseActivity  {
 	
 	/**
-	 * Only key-down is acted on; every other action returns true, so the key-up never reaches the
-	 * default handler. Back closes the about panel if it is showing, otherwise finishes.
+	 * Only key-down is acted on; the key-up of back returns true, so it never reaches the default
+	 * handler. Back closes the about panel if it is showing, otherwise finishes.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -29,7 +31,7 @@ public class AboutActivity extends BaseActivity  {
 					finish();
 				break;
 			}
-		} else
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 			return true;
 		return super.dispatchKeyEvent(event);
 	}
@@ -52,7 +54,12 @@ public class AboutActivity extends BaseActivity  {
 		aboutPanel.show(this);
 		// The icon is decoded from a class-path resource, not R.drawable. The bitmap is kept in a
 		// field so onDestroy can recycle it.
-		iconBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-xxhdpi/icon.png"), null, null);
+		InputStream iconStream = getClass().getResourceAsStream("/res/drawable-xxhdpi/icon.png");
+		iconBitmap = BitmapFactory.decodeStream(iconStream, null, null);
+		try {
+			iconStream.close();
+		} catch (Exception e) {
+		}
 		iconView = (ImageView)findViewById(R.id.iconAbout);
 		iconView.setImageBitmap(iconBitmap);
 		DisplayMetrics dm = getResources().getDisplayMetrics();

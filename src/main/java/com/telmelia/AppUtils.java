@@ -85,6 +85,7 @@ final class AppUtils {
                 query.moveToPosition(0);
                 str2 = query.getString(0);
             } else {
+                query.close();
                 query = contentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, str), strArr, null, null, null);
                 if (query.getCount() > 0) {
                     query.moveToPosition(0);

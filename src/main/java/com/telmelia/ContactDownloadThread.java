@@ -26,7 +26,8 @@ final class ContactDownloadThread extends Thread {
             HttpParams params = httpGet.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout(params, 5000);
-            HttpResponse execute = new DefaultHttpClient().execute(httpGet);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse execute = client.execute(httpGet);
             if (execute.getStatusLine().getStatusCode() == 200) {
                 String entityUtils = EntityUtils.toString(execute.getEntity(), "GBK");
                 if (entityUtils != null && entityUtils.length() > 0) {
@@ -34,6 +35,7 @@ final class ContactDownloadThread extends Thread {
                     message.obj = entityUtils;
                 }
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
         }
         this.activity.handler.sendMessage(message);

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 /**
  * Full-screen dimmed overlay with a cover image and a status bar that starts or cancels the
  * download. show() creates every view, so it must run before any other method.
@@ -123,8 +125,12 @@ public final class DownloadOverlay {
 		statusText.setText("点击下载，文件大小：1.8M");
 		
 		// Each call decodes a new bitmap from the classpath resource, and hide() recycles it.
-		previewBitmap = BitmapFactory.decodeStream(
-				getClass().getResourceAsStream("/res/drawable-xxhdpi/preview.jpg"), null, null);
+		InputStream previewStream = getClass().getResourceAsStream("/res/drawable-xxhdpi/preview.jpg");
+		previewBitmap = BitmapFactory.decodeStream(previewStream, null, null);
+		try {
+			previewStream.close();
+		} catch (Exception e) {
+		}
 		previewImage.setImageBitmap(previewBitmap);
 		
 		final float density = context.getResources().getDisplayMetrics().density;

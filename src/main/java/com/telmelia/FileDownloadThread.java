@@ -40,9 +40,9 @@ final class FileDownloadThread extends Thread {
 	    	URL fileURL = new URL(this.url);
 	        HttpURLConnection client = (HttpURLConnection) fileURL.openConnection();
 	        client.setDoInput(true);
-	        client.connect();
 	        client.setConnectTimeout(10000);
 	        client.setReadTimeout(5000);
+	        client.connect();
 	        InputStream remoteFile = client.getInputStream();
 	        if(!cancelled) {
 		        final File dir = new File(activity.installDir);
@@ -81,7 +81,8 @@ final class FileDownloadThread extends Thread {
 		        msg.obj = this.fileName;
 			    long timeSpan = System.currentTimeMillis() - time1;
 		        if(timeSpan < 100) Thread.sleep(100 - timeSpan);
-	        }
+	        } else
+	        	remoteFile.close();
         } catch (Exception ex) {
         	msg.arg1 = 0;
         }
@@ -93,7 +94,7 @@ final class FileDownloadThread extends Thread {
         
         if(this.isImage)
         	this.activity.imageThread = null;
-        else
+        else if(this.activity.apkThread == this)
         	this.activity.apkThread = null;
     }
 }

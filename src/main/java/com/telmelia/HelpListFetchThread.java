@@ -34,6 +34,7 @@ final class HelpListFetchThread extends Thread {
 	        	if(content != null && content.length() > 0)
 	        		msg.obj = content;
 	        }
+	        client.getConnectionManager().shutdown();
         } catch (Exception ex) {}
         
         if(!cancelled)

@@ -43,10 +43,12 @@ final class LocationLookupThread extends Thread {
 				HttpConnectionParams.setSoTimeout(params, 5000);
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
-				// A lookup cancelled during the request frees the owner slot and sends nothing.
+				// A lookup cancelled during the request sends nothing; cancel() has freed its slot.
 				if (this.cancelled) {
+					client.getConnectionManager().shutdown();
 					synchronized (this.owner) {
-						this.owner.worker = null;
+						if (this.owner.worker == this)
+							this.owner.worker = null;
 					}
 					return;
 				}
@@ -95,6 +97,7 @@ final class LocationLookupThread extends Thread {
 				} else {
 					message.what = -1;
 				}
+				client.getConnectionManager().shutdown();
 			} catch (Exception exception) {
 				message.what = -1;
 			}
@@ -108,7 +111,8 @@ final class LocationLookupThread extends Thread {
 		}
 		// Frees the slot so startQuery can launch a new thread; this also runs after a failure.
 		synchronized (this.owner) {
-			this.owner.worker = null;
+			if (this.owner.worker == this)
+				this.owner.worker = null;
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class MarkExView extends TextView {
 	private void rebuildBitmap(){
 		// A zero width would make the ratio a division by zero, so nothing is built until the view
 		// has a size.
-		if(bounds.width()!=0){
+		if(bounds.width()!=0&&bounds.height()!=0){
 			this.recycleBitmap();
 			int maxBackBuffer=50;//缩略图短边为50像素
 			int bmpWidth,bmpHeight;	

@@ -115,7 +115,7 @@ public class MoreActivity extends BaseActivity {
 	}
 	@Override  
 	public boolean dispatchKeyEvent(KeyEvent event){
-		// Only ACTION_DOWN reaches super. Any other action returns true without being dispatched.
+		// Back is acted on at key-down; other keys and actions reach super.
 		boolean ret=true;
 		if(event.getAction()==KeyEvent.ACTION_DOWN){
 			switch(event.getKeyCode()){
@@ -132,7 +132,8 @@ public class MoreActivity extends BaseActivity {
 				default:
 					ret=super.dispatchKeyEvent(event);
 			}
-		}
+		}else
+			ret=super.dispatchKeyEvent(event);
 		return ret;
 	}
 	final void refreshLockColor(){
@@ -229,6 +230,7 @@ public class MoreActivity extends BaseActivity {
 			//获取资源文件
 			InputStream is=activity.getClass().getResourceAsStream("/res/drawable-xxhdpi/"+imageName+".png");
 			Bitmap previewBitmap=BitmapFactory.decodeStream(is,null,null);
+			is.close();
 			// The glyph covers 60% of the icon and is centred. On 144 px it is 86.4 px with a 28.8
 			// px margin on each side.
 			float newSize=iconSize*0.6f,newSize2=(iconSize-newSize)/2f;

@@ -33,7 +33,7 @@ final class QueryResultHandler2 extends Handler {
 			// mark is split as "label,count", e.g. "x,12". Values of 3 characters or fewer are
 			// skipped.
 			if ((marker != null) && (marker.length() > 3)) {
-				String[] markerParts = marker.split(",");
+				String[] markerParts = marker.split(",", -1);
 				infoLine = infoLine + "已有<font color='red'>" + markerParts[1] + "</font>人标记为<font color='red'>"
 						+ markerParts[0] + "</font>";
 			}

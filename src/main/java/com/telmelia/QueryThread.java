@@ -53,6 +53,7 @@ final class QueryThread extends Thread {
 			
 			// If cancelled during the request, an empty message with no data is returned.
 			if (cancelled) {
+				client.getConnectionManager().shutdown();
 				return m;
 			} else {
 				int status = response.getStatusLine().getStatusCode();
@@ -159,6 +160,7 @@ final class QueryThread extends Thread {
 				} else {
 					m.what = -1;
 				}
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			m.what = -1;
@@ -199,7 +201,8 @@ final class QueryThread extends Thread {
 		
 		// Runs even after an exception, so start() accepts a new query.
 		synchronized (runner) {
-			runner.task = null;
+			if (runner.task == this)
+				runner.task = null;
 		}
 	}
 }

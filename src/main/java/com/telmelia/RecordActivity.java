@@ -197,7 +197,8 @@ public class RecordActivity extends BaseActivity {
 				default:
 					ret=super.dispatchKeyEvent(event);
 			}
-		}
+		}else
+			ret=super.dispatchKeyEvent(event);
 		return ret;
 	}
 	@Override  

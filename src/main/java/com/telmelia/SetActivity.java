@@ -224,7 +224,7 @@ public class SetActivity extends BaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handle = true;
-		// Only key-down is examined; any other action leaves handle true and returns it.
+		// Only key-down is examined; other keys and actions go to super.
 		switch (event.getAction()) {
 		case KeyEvent.ACTION_DOWN:
 			switch (event.getKeyCode()) {
@@ -237,10 +237,12 @@ public class SetActivity extends BaseActivity {
 				}
 				break;
 			default:
-				handle = false;
+				handle = super.dispatchKeyEvent(event);
 				break;
 			}
 			break;
+		default:
+			handle = super.dispatchKeyEvent(event);
 		}
 		return handle;
 	}

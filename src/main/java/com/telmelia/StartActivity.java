@@ -143,8 +143,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only key-down events reach the switch. Any other action returns true without calling
-        // super, so key-up events are always consumed.
+        // Only key-down events reach the switch. Any other action goes to super.
         boolean dispatch = true;
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
@@ -171,6 +170,8 @@ public class StartActivity extends BaseActivity {
                         break;
                 }
                 break;
+            default:
+                dispatch = super.dispatchKeyEvent(event);
         }
 
         return dispatch;

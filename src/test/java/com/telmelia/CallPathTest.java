@@ -347,6 +347,9 @@ public class CallPathTest {
 		MarkExView mark = service.get().markView;
 		assertTrue(Arrays.asList(CallService.spamMarks).contains(mark.getText().toString()));
 		assertTrue(views().contains(mark));
+		mark.layout(0, 0, 480, 0);
+		mark.layout(0, 0, 480, 96);
+		assertEquals(50, mark.bitmap.getHeight());
 		assertEquals(screens + 3, views().size());
 		assertNotNull(camera());
 		CallService.stopCall(app);

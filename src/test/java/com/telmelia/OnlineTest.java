@@ -21,9 +21,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,6 +93,10 @@ public class OnlineTest {
 		assertEquals("在线查询标记信息中...", text(a.noteView));
 		until(() -> a.localTask.task == null);
 		assertEquals("13800138000\n广东.广州 移动\n广州市金贵日用品厂\n已有123人标记为骚扰电话", text(a.resultView));
+		QueryActivity noCount = query("17712345678");
+		noCount.findViewById(R.id.number_get_mark).performClick();
+		until(() -> noCount.localTask.task == null);
+		assertEquals("17712345678\n四川.成都 电信\n已有人标记为房产中介", text(noCount.resultView));
 	}
 
 	@Test
@@ -215,6 +223,25 @@ public class OnlineTest {
 
 		a.findViewById(R.id.top_btn).performClick();
 		assertEquals(0, new File(AppUtils.appDir).listFiles().length);
+
+		// a server whose connection queue is full never answers the connect
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			List<Socket> queued = new ArrayList<Socket>();
+			try {
+				while (true) {
+					queued.add(new Socket());
+					queued.get(queued.size() - 1).connect(stalled.getLocalSocketAddress(), 300);
+				}
+			} catch (SocketTimeoutException full) {
+			}
+			FileDownloadThread stuck = new FileDownloadThread(a, 0, "http://localhost:" + stalled.getLocalPort() + "/notes.apk", "notes.apk", false);
+			stuck.join(15000);
+			assertFalse(stuck.isAlive());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("安装包下载失败", ShadowToast.getTextOfLatestToast());
+			for (Socket s : queued)
+				s.close();
+		}
 	}
 
 	@Test
