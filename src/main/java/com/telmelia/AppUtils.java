@@ -19,51 +19,49 @@ final class AppUtils {
     static final String backupDir = Environment.getExternalStorageDirectory() + "/.BackupSelfApk/";
     static Toast toast;
 
-    public static int blendAlpha(int i, int i2) {
-        if (i2 < 0) {
-            i2 = 0;
+    public static int blendAlpha(int color, int alpha) {
+        if (alpha < 0) {
+            alpha = 0;
         }
-        return Color.argb(i2, (16711680 & i) >> 16, (65280 & i) >> 8, i & 255);
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public static int getStatusBarHeight(Context context) {
-        int i = 0;
+        int height = 0;
         try {
             Class<?> cls = Class.forName("com.android.internal.R$dimen");
-            Object newInstance = cls.newInstance();
-            int parseInt = Integer.parseInt(cls.getField("status_bar_height").get(newInstance).toString());
-            i = context.getResources().getDimensionPixelSize(parseInt);
+            Object dimen = cls.newInstance();
+            int resourceId = Integer.parseInt(cls.getField("status_bar_height").get(dimen).toString());
+            height = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
         }
-        return i;
+        return height;
     }
 
-    public static void shareApk(Context context, String str) {
+    public static void shareApk(Context context, String appName) {
         try {
-            String str2 = String.valueOf(backupDir) + str + ".apk";
-            String str3 = context.getApplicationInfo().sourceDir;
-            File file = new File(backupDir);
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(backupDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            File file2 = new File(str3);
-            File file3 = new File(str2);
-            file3.createNewFile();
-            FileInputStream fileInputStream = new FileInputStream(file2);
-            FileOutputStream fileOutputStream = new FileOutputStream(file3);
-            byte[] bArr = new byte[262144];
+            File source = new File(context.getApplicationInfo().sourceDir);
+            File target = new File(backupDir + appName + ".apk");
+            target.createNewFile();
+            FileInputStream fileInputStream = new FileInputStream(source);
+            FileOutputStream fileOutputStream = new FileOutputStream(target);
+            byte[] buffer = new byte[262144];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileInputStream.close();
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("application/apk");
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(str2)));
-                    context.startActivity(Intent.createChooser(intent, "分享-" + str));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(target));
+                    context.startActivity(Intent.createChooser(intent, "分享-" + appName));
                     return;
                 }
             }
@@ -73,39 +71,39 @@ final class AppUtils {
         }
     }
 
-    static String lookupContactName(Context context, String str) {
-        String str2 = "";
-        Cursor query;
+    static String lookupContactName(Context context, String number) {
+        String name = "";
+        Cursor cursor;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-            String[] strArr = {"display_name"};
-            query = contentResolver.query(uri, strArr, "data1 = ?", new String[]{str}, null);
-            if (query.getCount() > 0) {
-                query.moveToPosition(0);
-                str2 = query.getString(0);
+            String[] projection = {"display_name"};
+            cursor = contentResolver.query(uri, projection, "data1 = ?", new String[]{number}, null);
+            if (cursor.getCount() > 0) {
+                cursor.moveToPosition(0);
+                name = cursor.getString(0);
             } else {
-                query.close();
-                query = contentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, str), strArr, null, null, null);
-                if (query.getCount() > 0) {
-                    query.moveToPosition(0);
-                    str2 = query.getString(0);
+                cursor.close();
+                cursor = contentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number), projection, null, null, null);
+                if (cursor.getCount() > 0) {
+                    cursor.moveToPosition(0);
+                    name = cursor.getString(0);
                 }
             }
-            query.close();
+            cursor.close();
         } catch (Exception e) {
         }
-        if (str2 == null || str2.length() == 0) {
-            return str;
+        if (name == null || name.length() == 0) {
+            return number;
         }
-        return str2;
+        return name;
     }
 
-    public static void showToast(Context context, String str) {
+    public static void showToast(Context context, String text) {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(context, str, 0);
+        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.show();
     }
 }
