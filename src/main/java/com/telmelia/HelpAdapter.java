@@ -52,7 +52,7 @@ final class HelpAdapter extends BaseAdapter {
 			arrowText.setTextScaleX(0.6f);
 			ly.addView(arrowText, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			holder = new SelfHelpHolder(this.activity, (byte) 0);
+			holder = new SelfHelpHolder(this.activity);
 			holder.label = textView;
 			
 			convertView.setTag(holder);

@@ -4,8 +4,8 @@ final class PendingLoad {
     final SetActivity activity;
     int index;
 
-    public PendingLoad(SetActivity setActivity, int i) {
+    public PendingLoad(SetActivity setActivity, int index) {
         this.activity = setActivity;
-        this.index = i;
+        this.index = index;
     }
 }

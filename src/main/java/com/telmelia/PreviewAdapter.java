@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.Iterator;
-
 final class PreviewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     final SetActivity activity;
@@ -25,51 +23,45 @@ final class PreviewAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
-        return this.activity.itemList.get(i);
+    public final Object getItem(int position) {
+        return this.activity.itemList.get(position);
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        boolean z;
+    public final View getView(int position, View view, ViewGroup parent) {
+        boolean notQueued = true;
         PreviewHolder previewHolder;
         if (view == null) {
-            view = this.inflater.inflate(R.layout.preview_item, (ViewGroup) null);
-            previewHolder = new PreviewHolder(this.activity, (byte) 0);
+            view = this.inflater.inflate(R.layout.preview_item, null);
+            previewHolder = new PreviewHolder(this.activity);
             previewHolder.preview = (TextView) view.findViewById(R.id.note_item_preview);
             previewHolder.colorBox = (TextView) view.findViewById(R.id.note_item_cao);
             view.setTag(previewHolder);
         } else {
             previewHolder = (PreviewHolder) view.getTag();
         }
-        PreviewItem previewItem = (PreviewItem) this.activity.itemList.get(i);
+        PreviewItem previewItem = this.activity.itemList.get(position);
         previewHolder.preview.setText(this.activity.previewText);
         previewHolder.preview.setTextColor(previewItem.textColor);
         if (previewItem.background == null) {
             synchronized (this.activity.pendingItems) {
-                Iterator it = this.activity.pendingItems.iterator();
-                while (true) {
-                    if (it.hasNext()) {
-                        if (((PendingLoad) it.next()).index == i) {
-                            z = false;
-                            break;
-                        }
-                    } else {
-                        z = true;
+                for (PendingLoad pending : this.activity.pendingItems) {
+                    if (pending.index == position) {
+                        notQueued = false;
                         break;
                     }
                 }
             }
-            if (z) {
+            if (notQueued) {
                 // Under the queue's lock, so the loader cannot see an empty queue and end between
                 // the add and this check.
                 synchronized (this.activity.pendingItems) {
-                    this.activity.pendingItems.add(new PendingLoad(this.activity, i));
+                    this.activity.pendingItems.add(new PendingLoad(this.activity, position));
                     if (this.activity.refreshTask == null) {
                         this.activity.refreshTask = new PreviewLoaderThread(this.activity);
                     }
@@ -78,7 +70,7 @@ final class PreviewAdapter extends BaseAdapter {
             previewHolder.preview.setText("");
         }
         previewHolder.preview.setBackgroundDrawable(previewItem.background);
-        previewHolder.preview.setShadowLayer(2.0f, 1.0f, 1.0f, SetActivity.shadowColors[i]);
+        previewHolder.preview.setShadowLayer(2.0f, 1.0f, 1.0f, SetActivity.shadowColors[position]);
         if (this.activity.typeface != null) {
             previewHolder.preview.setIncludeFontPadding(true);
             previewHolder.preview.setTypeface(this.activity.typeface);
@@ -90,7 +82,7 @@ final class PreviewAdapter extends BaseAdapter {
                 previewHolder.preview.getPaint().setFakeBoldText(false);
             }
         }
-        ((GradientDrawable) previewHolder.colorBox.getBackground().mutate()).setColor(SetActivity.bgColors[i]);
+        ((GradientDrawable) previewHolder.colorBox.getBackground().mutate()).setColor(SetActivity.bgColors[position]);
         return view;
     }
 }

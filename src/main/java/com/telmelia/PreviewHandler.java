@@ -14,10 +14,10 @@ final class PreviewHandler extends Handler {
     public final void handleMessage(Message message) {
         try {
             int firstVisiblePosition = this.activity.gridView.getFirstVisiblePosition();
-            int i = message.what;
-            if (i - firstVisiblePosition >= 0) {
-                PreviewItem previewItem = (PreviewItem) this.activity.itemList.get(i);
-                PreviewHolder previewHolder = (PreviewHolder) this.activity.gridView.getChildAt(i - firstVisiblePosition).getTag();
+            int position = message.what;
+            if (position - firstVisiblePosition >= 0) {
+                PreviewItem previewItem = this.activity.itemList.get(position);
+                PreviewHolder previewHolder = (PreviewHolder) this.activity.gridView.getChildAt(position - firstVisiblePosition).getTag();
                 previewHolder.preview.setBackgroundDrawable(previewItem.background);
                 previewHolder.preview.setText(this.activity.previewText);
             }

@@ -7,11 +7,7 @@ final class PreviewHolder {
     TextView preview;
     final SetActivity activity;
 
-    private PreviewHolder(SetActivity setActivity) {
+    PreviewHolder(SetActivity setActivity) {
         this.activity = setActivity;
-    }
-
-    PreviewHolder(SetActivity setActivity, byte b) {
-        this(setActivity);
     }
 }

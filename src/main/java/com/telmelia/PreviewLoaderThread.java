@@ -12,25 +12,24 @@ final class PreviewLoaderThread extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            PendingLoad remove;
+            PendingLoad pending;
             while (!this.stopped) {
                 synchronized (this.activity.pendingItems) {
                     if (this.activity.pendingItems.size() > 0) {
-                        remove = (PendingLoad) this.activity.pendingItems.remove(0);
+                        pending = this.activity.pendingItems.remove(0);
                     } else {
-                        remove = null;
+                        pending = null;
                         this.activity.refreshTask = null;
                     }
                 }
-                // An empty queue leaves remove null; the resulting exception ends the loop
-                PreviewItem previewItem = (PreviewItem) this.activity.itemList.get(remove.index);
-                System.currentTimeMillis();
-                previewItem.background = SetActivity.loadBackground(this.activity, remove.index);
+                // An empty queue leaves pending null; the resulting exception ends the loop
+                PreviewItem previewItem = this.activity.itemList.get(pending.index);
+                previewItem.background = SetActivity.loadBackground(this.activity, pending.index);
                 if (this.stopped) {
                     previewItem.background.setCallback(null);
                     previewItem.background = null;
                 } else {
-                    this.activity.handler.sendEmptyMessageDelayed(remove.index, 100);
+                    this.activity.handler.sendEmptyMessageDelayed(pending.index, 100);
                 }
             }
         } catch (Exception e) {

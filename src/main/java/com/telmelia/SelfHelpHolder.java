@@ -6,11 +6,7 @@ final class SelfHelpHolder {
     TextView label;
     final SelfHelpActivity activity;
 
-    private SelfHelpHolder(SelfHelpActivity activity) {
+    SelfHelpHolder(SelfHelpActivity activity) {
         this.activity = activity;
-    }
-
-    SelfHelpHolder(SelfHelpActivity activity, byte b) {
-        this(activity);
     }
 }

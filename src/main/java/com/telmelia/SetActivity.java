@@ -60,8 +60,8 @@ public class SetActivity extends BaseActivity {
 	int textSizeIndex;
 	boolean needBold;
 	boolean showYidong;
-	List itemList = new ArrayList();
-	List pendingItems = new ArrayList();
+	List<PreviewItem> itemList = new ArrayList<PreviewItem>();
+	List<PendingLoad> pendingItems = new ArrayList<PendingLoad>();
 	GridView gridView;
 	BaseAdapter adapter;
 	TextView alphaButton, sizeButton, yidongButton, boldButton, previewView;
@@ -318,9 +318,9 @@ public class SetActivity extends BaseActivity {
 			previewView.getBackground().setCallback(null);
 		} catch (Exception e) {
 		}
-		Iterator it = itemList.iterator();
+		Iterator<PreviewItem> it = itemList.iterator();
 		while (it.hasNext()) {
-			PreviewItem item = (PreviewItem) it.next();
+			PreviewItem item = it.next();
 			if (item.background != null) {
 				item.background.setCallback(null);
 				item.background = null;
