@@ -8,9 +8,9 @@ final class ChoiceListener implements ChoiceCallback {
     }
 
     @Override // com.telmelia.ChoiceCallback
-    public final void onSelected(int i) {
+    public final void onSelected(int choiceId) {
         this.activity.resultPopup.hide();
-        if (i == 0) {
+        if (choiceId == 0) {
             StartActivity.openOverlaySettings(this.activity);
         }
     }

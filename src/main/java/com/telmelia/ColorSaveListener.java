@@ -8,15 +8,15 @@ final class ColorSaveListener implements ValuesCallback {
     }
 
     @Override // com.telmelia.ValuesCallback
-    public final void onValuesConfirmed(int i, int i2, int i3, int i4) {
+    public final void onValuesConfirmed(int brightTime, int darkTime, int flashCount, int pauseTime) {
         if (this.activity.shanMode != 3) {
             this.activity.shanMode = 3;
             this.activity.updateShanModeText();
         }
-        this.activity.shanOpenTime = i;
-        this.activity.shanCloseTime = i2;
-        this.activity.shanCaoTime = i3;
-        this.activity.shanStopTime = i4;
+        this.activity.shanOpenTime = brightTime;
+        this.activity.shanCloseTime = darkTime;
+        this.activity.shanCaoTime = flashCount;
+        this.activity.shanStopTime = pauseTime;
         this.activity.savePrefs();
         AppUtils.showToast(this.activity.getApplicationContext(), "已保存");
     }

@@ -86,11 +86,11 @@ public class MarkExView extends TextView {
 		// Either branch leaves bounds equal to w x h before the rebuild.
 		this.rebuildBitmap();
 	}
-	public void setShowMode(int i){
-		showMode=i;//记录当前显示模式
+	public void setShowMode(int color){
+		showMode=color;//记录当前显示模式
 		fillPaint.setDither(true);
 		fillPaint.setFilterBitmap(true);
-		fillPaint.setColor(i);//设置背景颜色	
+		fillPaint.setColor(color);//设置背景颜色	
 		strokePaint.setColor(showMode);
 		strokePaint.setStyle(Style.STROKE);
 		strokePaint.setStrokeJoin(Paint.Join.ROUND);

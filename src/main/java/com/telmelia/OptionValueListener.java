@@ -8,10 +8,10 @@ final class OptionValueListener implements ValuePickListener {
     }
 
     @Override // com.telmelia.ValuePickListener
-    public final void onValueChanged(int i, int i2) {
+    public final void onValueChanged(int requestId, int value) {
         this.activity.confirmPanel.dismiss(true);
-        if (i == 0) {
-            this.activity.shanMode = i2;
+        if (requestId == 0) {
+            this.activity.shanMode = value;
             this.activity.updateShanModeText();
         }
         this.activity.savePrefs();

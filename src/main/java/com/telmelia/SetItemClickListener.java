@@ -11,9 +11,9 @@ final class SetItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        if (this.activity.bgIndex != i) {
-            this.activity.bgIndex = i;
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (this.activity.bgIndex != position) {
+            this.activity.bgIndex = position;
             this.activity.saveSettings();
             SetActivity.applyNoteStyle(this.activity.previewView, null, this.activity.getApplicationContext());
         }

@@ -8,12 +8,12 @@ final class SetValueListener implements ValuePickListener {
     }
 
     @Override // com.telmelia.ValuePickListener
-    public final void onValueChanged(int i, int i2) {
+    public final void onValueChanged(int requestId, int value) {
         this.activity.tipPopup.dismiss(true);
-        if (i == 0) {
-            this.activity.alphaIndex = i2;
+        if (requestId == 0) {
+            this.activity.alphaIndex = value;
         } else {
-            this.activity.textSizeIndex = i2;
+            this.activity.textSizeIndex = value;
         }
         this.activity.saveSettings();
         SetActivity.applyNoteStyle(this.activity.previewView, null, this.activity.getApplicationContext());
