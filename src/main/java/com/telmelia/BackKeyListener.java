@@ -13,9 +13,8 @@ final class BackKeyListener implements View.OnKeyListener {
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent event) {
 		boolean consumed = false;
-		// Action 0 is key down and 4 is the back key. fadeOut runs once per press, and other keys
-		// pass through.
-		if ((event.getAction() == 0) && (keyCode == 4)) {
+		// fadeOut runs once per press of back, and other keys pass through.
+		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			this.owner.fadeOut();
 			consumed = true;
 		}

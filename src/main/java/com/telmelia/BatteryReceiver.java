@@ -12,7 +12,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(android.content.Context context, Intent intent) {
-		if("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())){
+		if(Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())){
 			//当前电量
 			int current = intent.getIntExtra("level", 0);
 			//总电量

@@ -30,7 +30,7 @@ public class CallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// An outgoing call is shown and logged as soon as it is dialled.
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			String number = filterNumber(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 			if (number.length() >= 3) {
 				CallService.startCall(context, false, number, null, false);

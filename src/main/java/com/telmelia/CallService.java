@@ -129,9 +129,9 @@ public class CallService extends Service {
 				boxParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 			} else {
 				boxParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-				// On API 19+ window type 2005 replaces TYPE_SYSTEM_ALERT.
+				// On API 19+ TYPE_TOAST replaces TYPE_SYSTEM_ALERT.
 				if (Build.VERSION.SDK_INT >= 19)
-					boxParams.type = 2005;
+					boxParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 			}
 			// If addView throws, boxShown stays false, so dismissAll never removes a view that was
 			// not added.
@@ -207,7 +207,7 @@ public class CallService extends Service {
 			if (prefs.getBoolean("topShow", false)) {
 				markParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 			} else {
-				markParams.type = 2005;
+				markParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 			}
 			windowManager.addView(markView, markParams);
 			markShown = true;

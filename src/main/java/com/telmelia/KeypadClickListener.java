@@ -1,5 +1,6 @@
 package com.telmelia;
 
+import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 
@@ -23,7 +24,7 @@ final class KeypadClickListener implements View.OnClickListener {
 			if (this.activity.areaResult.length() > 0) {
 				String copied = this.activity.resultView.getText().toString();
 				if ((copied != null) && (copied.length() > 0)) {
-					((ClipboardManager) this.activity.getSystemService("clipboard")).setText(copied);
+					((ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(copied);
 					AppUtils.showToast(this.activity.getApplicationContext(), "已复制");
 				}
 			}
@@ -71,7 +72,7 @@ final class KeypadClickListener implements View.OnClickListener {
 			break;
 		case R.id.number_clip:
 			try {
-				String clipText = ((ClipboardManager) this.activity.getSystemService("clipboard")).getText().toString()
+				String clipText = ((ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString()
 						.trim();
 				if ((clipText != null) && (clipText.length() > 0)) {
 					// The cap applies before filtering, so digits past the 20th character are

@@ -1,6 +1,7 @@
 package com.telmelia;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -18,7 +19,7 @@ public class LightActivity extends Activity {
 			blinker = new BlinkController();
 		boolean isFinished = false;
 		if ((getIntent() != null) && (getIntent().getAction() != null)) {
-			if (getIntent().getAction().equals("android.intent.action.CREATE_SHORTCUT")) {
+			if (getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT)) {
 				isFinished = true;
 				MoreActivity.createShortcut(this, 0);
 			}

@@ -21,7 +21,7 @@ final class RecordActionCallback implements ValuePickListener {
 			// Choice 0 opens the dialer with the number filled in, without placing the call.
 			// Choice 1 opens the query screen for it, and other values do nothing.
 			if (resultCode == 0) {
-				Intent callIntent = new Intent("android.intent.action.DIAL");
+				Intent callIntent = new Intent(Intent.ACTION_DIAL);
 				callIntent.setData(Uri
 						.parse("tel:" + ((CallRecord) this.activity.records.get(this.activity.pendingIndex)).number));
 				this.activity.startActivity(callIntent);

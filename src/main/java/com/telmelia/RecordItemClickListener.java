@@ -1,5 +1,6 @@
 package com.telmelia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,13 +14,13 @@ final class RecordItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		// Opened from the query screen, the tapped number goes back with result -1 (OK) and the
+		// Opened from the query screen, the tapped number goes back with RESULT_OK and the
 		// list closes. Otherwise the row is kept in pendingIndex for the action dialog with
 		// request id 0.
 		if (this.activity.fromQuery) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("queryNumber", ((CallRecord) this.activity.records.get(position)).number);
-			this.activity.setResult(-1, resultIntent);
+			this.activity.setResult(Activity.RESULT_OK, resultIntent);
 			this.activity.finish();
 		} else {
 			this.activity.pendingIndex = position;

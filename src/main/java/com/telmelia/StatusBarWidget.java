@@ -1,7 +1,9 @@
 package com.telmelia;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -77,8 +79,8 @@ public final class StatusBarWidget {
         		container.addView(clockView, -2, -2);
             
         		layoutParams = new WindowManager.LayoutParams();
-        		layoutParams.type = 2010;
-        		layoutParams.format = 1;
+        		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        		layoutParams.format = PixelFormat.RGBA_8888;
         		layoutParams.flags = (
        				 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -86,8 +88,8 @@ public final class StatusBarWidget {
 					| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 					| WindowManager.LayoutParams.FLAG_FULLSCREEN);
         		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        		layoutParams.width = -1;
-        		layoutParams.height = -2;
+        		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         		layoutParams.x = 0;
         		layoutParams.y = 0;
     		}
@@ -97,7 +99,7 @@ public final class StatusBarWidget {
     			updateTime();
            
     			if (!receiverRegistered) {
-    				this.context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    				this.context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     				receiverRegistered = true;
     			}
     		} catch (Exception ex) {
