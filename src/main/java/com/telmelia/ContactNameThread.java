@@ -14,9 +14,9 @@ final class ContactNameThread extends Thread {
     	try {
             while(!cancelled) {
             	RecordIndex index;
-            	synchronized(this.activity.recordLock) {
-            		if(this.activity.recordLock.size() > 0) {
-            			index = this.activity.recordLock.remove(0);
+            	synchronized(this.activity.pendingLookups) {
+            		if(this.activity.pendingLookups.size() > 0) {
+            			index = this.activity.pendingLookups.remove(0);
             		}
             		else {
             			index = null;
@@ -29,8 +29,8 @@ final class ContactNameThread extends Thread {
             	if(!cancelled && !record.name.equals(record.number))
             		this.activity.uiHandler.sendEmptyMessageDelayed(index.position, 100);
             	
-            	synchronized(this.activity.recordLock) {
-            		if(this.activity.recordLock.size() == 0) {
+            	synchronized(this.activity.pendingLookups) {
+            		if(this.activity.pendingLookups.size() == 0) {
             			this.activity.loadTask = null;
             			break;
             		}

@@ -23,12 +23,12 @@ final class RecordActionCallback implements ValuePickListener {
 			if (resultCode == 0) {
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
 				callIntent.setData(Uri
-						.parse("tel:" + ((CallRecord) this.activity.records.get(this.activity.pendingIndex)).number));
+						.parse("tel:" + this.activity.records.get(this.activity.pendingIndex).number));
 				this.activity.startActivity(callIntent);
 			} else if (resultCode == 1) {
 				Intent queryIntent = new Intent(this.activity.getApplicationContext(), QueryActivity.class);
 				queryIntent.putExtra("queryNumber",
-						((CallRecord) this.activity.records.get(this.activity.pendingIndex)).number);
+						this.activity.records.get(this.activity.pendingIndex).number);
 				this.activity.startActivity(queryIntent);
 			}
 		}

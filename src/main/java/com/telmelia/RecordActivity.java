@@ -32,8 +32,8 @@ public class RecordActivity extends BaseActivity {
 	static final String[] actionNames={
 		"拨打电话","查询信息"
 	};
-	RecordComparator callbackHelper=new RecordComparator(RecordActivity.this);//回调类对象
-	List<RecordIndex> recordLock=new ArrayList<RecordIndex>();
+	RecordComparator recordComparator=new RecordComparator(RecordActivity.this);
+	List<RecordIndex> pendingLookups=new ArrayList<RecordIndex>();
 	int pendingIndex;
 	
 	Handler uiHandler =new RecordListHandler(this);
@@ -211,8 +211,8 @@ public class RecordActivity extends BaseActivity {
 		}
 		// Drops pending list updates so none run after destruction.
 		uiHandler.removeCallbacksAndMessages(null);
-		synchronized(this.recordLock){
-			this.recordLock.clear();
+		synchronized(this.pendingLookups){
+			this.pendingLookups.clear();
 		}
 	}
 	@Override  

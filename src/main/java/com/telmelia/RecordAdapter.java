@@ -53,8 +53,8 @@ public final class RecordAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			synchronized(this.activity.recordLock) {
-				for(RecordIndex index : this.activity.recordLock) {
+			synchronized(this.activity.pendingLookups) {
+				for(RecordIndex index : this.activity.pendingLookups) {
 					if(index.position == position) {
 						needLookup = false;
 						break;
@@ -65,8 +65,8 @@ public final class RecordAdapter extends BaseAdapter {
 				RecordIndex index = new RecordIndex(this.activity, position);
 				// Under the lock, so the lookup thread cannot see an empty queue and end between
 				// the add and this check.
-				synchronized(this.activity.recordLock) {
-					this.activity.recordLock.add(index);
+				synchronized(this.activity.pendingLookups) {
+					this.activity.pendingLookups.add(index);
 					if(this.activity.loadTask == null)
 						this.activity.loadTask = new ContactNameThread(this.activity);
 				}

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Sorts newest first: timestamp 200 comes before 100, and equal timestamps compare as 0.
  */
-public final class RecordComparator implements Comparator {
+public final class RecordComparator implements Comparator<CallRecord> {
 	final RecordActivity activity;
 
 	public RecordComparator(RecordActivity recordActivity) {
@@ -13,9 +13,7 @@ public final class RecordComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object a, Object b) {
-		CallRecord left = (CallRecord) a;
-		CallRecord right = (CallRecord) b;
+	public final int compare(CallRecord left, CallRecord right) {
 		int result;
 		if (left.timestamp > right.timestamp) {
 			result = -1;

@@ -19,7 +19,7 @@ final class RecordItemClickListener implements AdapterView.OnItemClickListener {
 		// request id 0.
 		if (this.activity.fromQuery) {
 			Intent resultIntent = new Intent();
-			resultIntent.putExtra("queryNumber", ((CallRecord) this.activity.records.get(position)).number);
+			resultIntent.putExtra("queryNumber", this.activity.records.get(position).number);
 			this.activity.setResult(Activity.RESULT_OK, resultIntent);
 			this.activity.finish();
 		} else {

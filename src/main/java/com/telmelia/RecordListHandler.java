@@ -23,7 +23,7 @@ final class RecordListHandler extends Handler {
 			// Rows above the first visible one have no view and are skipped. A row below the
 			// screen yields a null child, and the catch absorbs that.
 			if (visibleIndex >= 0) {
-				CallRecord record = (CallRecord) this.activity.records.get(index);
+				CallRecord record = this.activity.records.get(index);
 				View itemView = this.activity.listView.getChildAt(visibleIndex);
 				final RecordViewHolder holder = (RecordViewHolder) itemView.getTag();
 

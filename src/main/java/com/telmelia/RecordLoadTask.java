@@ -14,7 +14,7 @@ final class RecordLoadTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		this.activity.loadRecords();
-		Collections.sort(this.activity.records, this.activity.callbackHelper);
+		Collections.sort(this.activity.records, this.activity.recordComparator);
 		return null;
 	}
         
@@ -27,7 +27,7 @@ final class RecordLoadTask extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((String)result);
+		super.onPostExecute(result);
     	
     	activity.emptyView.setLineSpacing(0, 1.2f);
     	activity.emptyView.setText("无最近通话记录");		
