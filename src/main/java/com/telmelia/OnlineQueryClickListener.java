@@ -15,8 +15,8 @@ final class OnlineQueryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		this.activity.showingResult = true;
-		// Cancels localTask so only one of the two lookups reports.
-		this.activity.localTask.cancel();
+		// Cancels markTask so only one of the two lookups reports.
+		this.activity.markTask.cancel();
 
 		boolean busy = this.activity.onlineTask.worker != null;
 		if (!busy) {

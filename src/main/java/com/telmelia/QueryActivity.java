@@ -21,9 +21,9 @@ public class QueryActivity extends BaseActivity {
 	TextView noteView,resultView,inputView;
 	boolean showingResult=false;
 	private Handler handler = new QueryResultHandler2(this);
-	QueryTaskRunner localTask=new QueryTaskRunner(handler);	
+	QueryTaskRunner markTask=new QueryTaskRunner(handler);	
 	LocationQuerier onlineTask=new LocationQuerier(handler);
-	KeypadClickListener resultClickListener=new KeypadClickListener(QueryActivity.this);
+	KeypadClickListener keypadListener=new KeypadClickListener(QueryActivity.this);
 	/**
 	 * Computed once when the class loads and shared by RecordActivity for its record file.
 	 */
@@ -166,11 +166,11 @@ public class QueryActivity extends BaseActivity {
 
 		TextView btnOnlineQuery=(TextView)this.findViewById(R.id.number_online);
 		btnOnlineQuery.setOnClickListener(new OnlineQueryClickListener(QueryActivity.this));
-		TextView btnLocalQuery=(TextView)this.findViewById(R.id.number_get_mark);
-		btnLocalQuery.setOnClickListener(new QueryClickListener(QueryActivity.this));
+		TextView btnMarkQuery=(TextView)this.findViewById(R.id.number_get_mark);
+		btnMarkQuery.setOnClickListener(new QueryClickListener(QueryActivity.this));
 		noteView=(TextView)this.findViewById(R.id.number_note);
 		resultView=(TextView)this.findViewById(R.id.number_result);
-		resultView.setOnClickListener(resultClickListener);
+		resultView.setOnClickListener(keypadListener);
 		inputView=(TextView)this.findViewById(R.id.number_input);
 		setInputNumber("");
 		TextView btnKey1=(TextView)findViewById(R.id.number_1);
@@ -183,23 +183,23 @@ public class QueryActivity extends BaseActivity {
 		TextView btnKey8=(TextView)findViewById(R.id.number_8);
 		TextView btnKey9=(TextView)findViewById(R.id.number_9);
 		TextView btnKey0=(TextView)findViewById(R.id.number_0);
-		TextView btnKey10=(TextView)findViewById(R.id.number_clip);
-		TextView btnKey11=(TextView)findViewById(R.id.number_delete);
-		TextView btnKey12=(TextView)findViewById(R.id.number_query);
-		btnKey1.setOnClickListener(resultClickListener);
-		btnKey2.setOnClickListener(resultClickListener);
-		btnKey3.setOnClickListener(resultClickListener);
-		btnKey4.setOnClickListener(resultClickListener);
-		btnKey5.setOnClickListener(resultClickListener);
-		btnKey6.setOnClickListener(resultClickListener);
-		btnKey7.setOnClickListener(resultClickListener);
-		btnKey8.setOnClickListener(resultClickListener);
-		btnKey9.setOnClickListener(resultClickListener);
-		btnKey0.setOnClickListener(resultClickListener);
-		btnKey10.setOnClickListener(resultClickListener);
-		btnKey11.setOnClickListener(resultClickListener);
-		btnKey12.setOnClickListener(resultClickListener);	
-		btnKey11.setOnLongClickListener(new ClearInputLongClickListener(QueryActivity.this));
+		TextView btnPaste=(TextView)findViewById(R.id.number_clip);
+		TextView btnDelete=(TextView)findViewById(R.id.number_delete);
+		TextView btnQuery=(TextView)findViewById(R.id.number_query);
+		btnKey1.setOnClickListener(keypadListener);
+		btnKey2.setOnClickListener(keypadListener);
+		btnKey3.setOnClickListener(keypadListener);
+		btnKey4.setOnClickListener(keypadListener);
+		btnKey5.setOnClickListener(keypadListener);
+		btnKey6.setOnClickListener(keypadListener);
+		btnKey7.setOnClickListener(keypadListener);
+		btnKey8.setOnClickListener(keypadListener);
+		btnKey9.setOnClickListener(keypadListener);
+		btnKey0.setOnClickListener(keypadListener);
+		btnPaste.setOnClickListener(keypadListener);
+		btnDelete.setOnClickListener(keypadListener);
+		btnQuery.setOnClickListener(keypadListener);	
+		btnDelete.setOnLongClickListener(new ClearInputLongClickListener(QueryActivity.this));
 		//从启动 Intent获取传递的参数
 		Intent launchIntent=this.getIntent();
 		String number=launchIntent.getStringExtra("queryNumber");//读取目标号码
@@ -211,7 +211,7 @@ public class QueryActivity extends BaseActivity {
 	public void onDestroy() {  
 		super.onDestroy();  	
 		// Stops both query tasks when the screen is destroyed.
-		localTask.cancel();
+		markTask.cancel();
 		onlineTask.cancel();
 	}
 }

@@ -24,7 +24,7 @@ final class QueryClickListener implements View.OnClickListener {
 				this.activity.resultView.setText("");
 				// Cancels onlineTask so only one of the two lookups reports.
 				this.activity.onlineTask.cancel();
-				boolean busy = this.activity.localTask.task != null;
+				boolean busy = this.activity.markTask.task != null;
 
 				if (!busy) {
 					String onlineNumber = this.activity.inputNumber;
@@ -40,7 +40,7 @@ final class QueryClickListener implements View.OnClickListener {
 					}
 
 					this.activity.noteView.setText("在线查询标记信息中...");
-					this.activity.localTask.start(onlineNumber);
+					this.activity.markTask.start(onlineNumber);
 				} else {
 					this.activity.noteView.setText("稍等，在线查询中...");
 				}

@@ -91,11 +91,11 @@ public class OnlineTest {
 		QueryActivity a = query("13800138000");
 		a.findViewById(R.id.number_get_mark).performClick();
 		assertEquals("在线查询标记信息中...", text(a.noteView));
-		until(() -> a.localTask.task == null);
+		until(() -> a.markTask.task == null);
 		assertEquals("13800138000\n广东.广州 移动\n广州市金贵日用品厂\n已有123人标记为骚扰电话", text(a.resultView));
 		QueryActivity noCount = query("17712345678");
 		noCount.findViewById(R.id.number_get_mark).performClick();
-		until(() -> noCount.localTask.task == null);
+		until(() -> noCount.markTask.task == null);
 		assertEquals("17712345678\n四川.成都 电信\n已有人标记为房产中介", text(noCount.resultView));
 	}
 
@@ -103,7 +103,7 @@ public class OnlineTest {
 	public void numberUnknownToTheServerHasNoData() throws Exception {
 		QueryActivity a = query("15000000000");
 		a.findViewById(R.id.number_get_mark).performClick();
-		until(() -> a.localTask.task == null);
+		until(() -> a.markTask.task == null);
 		assertEquals("1500000\n未知归属地", text(a.resultView));
 		assertEquals("查询不到，服务器暂无数据", text(a.noteView));
 		a.findViewById(R.id.number_online).performClick();
