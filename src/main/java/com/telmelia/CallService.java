@@ -353,12 +353,12 @@ public class CallService extends Service {
 			lockListener.register();
 			// Modes 0–2 use the default timings with a count of mode + 1, so the default mode 1
 			// gives 2. Mode 3 reads all four values from prefs.
-			int animatorIndex = prefs.getInt("shanMode", 1);
+			int shanMode = prefs.getInt("shanMode", 1);
 			int openTime = StartActivity.shanDefaultTimes[0];
 			int closeTime = StartActivity.shanDefaultTimes[1];
-			int caoTime = animatorIndex + 1;
+			int caoTime = shanMode + 1;
 			int stopTime = StartActivity.shanDefaultTimes[3];
-			if (animatorIndex == 3) {
+			if (shanMode == 3) {
 				openTime = prefs.getInt("shanOpenTime", StartActivity.shanDefaultTimes[0]);
 				closeTime = prefs.getInt("shanCloseTime", StartActivity.shanDefaultTimes[1]);
 				caoTime = prefs.getInt("shanCaoTime", StartActivity.shanDefaultTimes[2]);

@@ -34,7 +34,7 @@ final class FileDownloadThread extends Thread {
     	else
     		msg.what = 2;
     	try {
-    		long time1 = System.currentTimeMillis();
+    		long startTime = System.currentTimeMillis();
 	    	
 	    	//download
 	    	URL fileURL = new URL(this.url);
@@ -54,16 +54,16 @@ final class FileDownloadThread extends Thread {
 		        int fileSize = client.getContentLength();
 		        FileOutputStream fos = new FileOutputStream(file);
 		        byte[] byteArray = new byte[1024];
-		        int readed = 0;
+		        int count = 0;
 	            int downloaded = 0;
-		        while (!cancelled && (readed = remoteFile.read(byteArray)) > 0) {
-	                fos.write(byteArray, 0, readed);
+		        while (!cancelled && (count = remoteFile.read(byteArray)) > 0) {
+	                fos.write(byteArray, 0, count);
 	                if(!this.isImage) {
-	                	downloaded += readed;
-			            int progess = (int)((downloaded * 1f) / fileSize * 100f);
-			            if(progess >= 100) progess = 99;
-	                	if(progess > lastProgress) {
-	                		lastProgress = progess;
+	                	downloaded += count;
+			            int progress = (int)((downloaded * 1f) / fileSize * 100f);
+			            if(progress >= 100) progress = 99;
+	                	if(progress > lastProgress) {
+	                		lastProgress = progress;
 			                Message dlMsg = new Message();
 			                dlMsg.what = 2;
 			                dlMsg.arg1 = 2;
@@ -79,7 +79,7 @@ final class FileDownloadThread extends Thread {
 		        
 		        msg.arg1 = 1;
 		        msg.obj = this.fileName;
-			    long timeSpan = System.currentTimeMillis() - time1;
+			    long timeSpan = System.currentTimeMillis() - startTime;
 		        if(timeSpan < 100) Thread.sleep(100 - timeSpan);
 	        } else
 	        	remoteFile.close();

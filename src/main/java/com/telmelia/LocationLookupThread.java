@@ -30,10 +30,9 @@ final class LocationLookupThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			String phoneNumber = this.number;
 			Message message = new Message();
 			Bundle data = new Bundle();
-			String url = "http://v.showji.com/Locating/showji.com2016234999234.aspx?m=" + phoneNumber
+			String url = "http://v.showji.com/Locating/showji.com2016234999234.aspx?m=" + this.number
 					+ "&output=json&callback=querycallback&timestamp=" + System.currentTimeMillis();
 			try {
 				HttpGet request = new HttpGet(url);

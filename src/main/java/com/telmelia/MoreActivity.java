@@ -229,14 +229,14 @@ public class MoreActivity extends BaseActivity {
 			canvas.drawRoundRect(box, radiusX, radiusY, paint);
 			//获取资源文件
 			InputStream is=activity.getClass().getResourceAsStream("/res/drawable-xxhdpi/"+imageName+".png");
-			Bitmap previewBitmap=BitmapFactory.decodeStream(is,null,null);
+			Bitmap glyph=BitmapFactory.decodeStream(is,null,null);
 			is.close();
 			// The glyph covers 60% of the icon and is centred. On 144 px it is 86.4 px with a 28.8
 			// px margin on each side.
-			float newSize=iconSize*0.6f,newSize2=(iconSize-newSize)/2f;
-			box.set(newSize2, newSize2, iconSize-newSize2, iconSize-newSize2);
-			canvas.drawBitmap(previewBitmap, null, box, paint);
-			previewBitmap.recycle();
+			float glyphSize=iconSize*0.6f,margin=(iconSize-glyphSize)/2f;
+			box.set(margin, margin, iconSize-margin, iconSize-margin);
+			canvas.drawBitmap(glyph, null, box, paint);
+			glyph.recycle();
 			Intent addShortcutIntent =new Intent();
 			addShortcutIntent.setClass(activity, target);
 			// A random extra makes each shortcut's launch intent differ from the ones created

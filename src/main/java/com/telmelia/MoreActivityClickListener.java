@@ -51,8 +51,7 @@ final class MoreActivityClickListener implements View.OnClickListener {
 			activity.refreshLockLightMode();
 			break;
 		case R.id.set_item7:
-			// Cycles through shapeNames and wraps to 0. With three names the shape goes 0, 1, 2,
-			// 0.
+			// Cycles through shapeNames and wraps to 0. With two names the shape goes 0, 1, 0.
 			activity.lightShape++;
 			if (activity.lightShape >= MoreActivity.shapeNames.length) {
 				activity.lightShape = 0;

@@ -216,8 +216,8 @@ public final class QueryInputPopup {
 		flashCountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		pauseTimeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
-		View obj = new TextView(a);
-		secondContainer.addView(obj, -1, (int) (15 * scale));
+		View spacer = new TextView(a);
+		secondContainer.addView(spacer, -1, (int) (15 * scale));
 		
 		GradientDrawable bg1 = new GradientDrawable();
 		bg1.setShape(GradientDrawable.RECTANGLE);
@@ -237,15 +237,15 @@ public final class QueryInputPopup {
 		sld.addState(new int[] { android.R.attr.state_focused }, bg2);
 		sld.addState(new int[] {  }, bg1);
 		
-		TextView tx3 = new TextView(a);
-		tx3.setOnClickListener(new ConfirmClickListener(this));
-		tx3.setText("确定");
-		tx3.setGravity(Gravity.CENTER);
-		tx3.setTextColor(0xff000000);
-		tx3.setTextSize(16);
-		tx3.setBackgroundDrawable(sld);
+		TextView confirmButton = new TextView(a);
+		confirmButton.setOnClickListener(new ConfirmClickListener(this));
+		confirmButton.setText("确定");
+		confirmButton.setGravity(Gravity.CENTER);
+		confirmButton.setTextColor(0xff000000);
+		confirmButton.setTextSize(16);
+		confirmButton.setBackgroundDrawable(sld);
 		
-		secondContainer.addView(tx3, -1, (int) (46 * scale));
+		secondContainer.addView(confirmButton, -1, (int) (46 * scale));
 		
 		ViewGroup parent = (ViewGroup) a.findViewById(android.R.id.content);
 		ViewGroup.LayoutParams lp__ = new ViewGroup.LayoutParams(-1, -1);

@@ -20,9 +20,9 @@ final class QueryThread extends Thread {
 	final QueryTaskRunner runner;
 	String number;
 	
-	public QueryThread(QueryTaskRunner runner, String number2) {
+	public QueryThread(QueryTaskRunner runner, String number) {
 		this.runner = runner;
-		number = number2;
+		this.number = number;
 		
 		start();
 	}
@@ -33,11 +33,11 @@ final class QueryThread extends Thread {
 	 * what 1 = parsed, with "result", "info" and "mark" in data. what 0 = empty body or
 	 * "title_tel" not found, since 0 is the default. what -1 = non-200 status or any exception.
 	 */
-	private Message doQuery(String url) {
+	private Message doQuery(String query) {
 		Message m = new Message();
 		Bundle data = new Bundle();
 		data.putString("number", number);
-		url = "http://m.so.com/s?q=" + url + "&src=msearch_next_input&srcg=home_next&mode=jisu";
+		String url = "http://m.so.com/s?q=" + query + "&src=msearch_next_input&srcg=home_next&mode=jisu";
 		
 		try {
 			HttpGet get = new HttpGet(url);
@@ -178,16 +178,15 @@ final class QueryThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			String n = number;
 			long before = System.currentTimeMillis();
-			Message m = doQuery(n);
+			Message m = doQuery(number);
 			long after = System.currentTimeMillis();
 
 			// 在1秒内失败的请求再试一次
 			if (m.what == -1 && (after - before < 1000)) {
 				sleep(100);
 				
-				m = doQuery(n);
+				m = doQuery(number);
 			}
 
 			if (!cancelled) {

@@ -117,15 +117,15 @@ public class SetActivity extends BaseActivity {
 		}
 		// Empty or null text falls back to a sample, with the tag when showYidong is set.
 		if (text == null || text.length() == 0) {
-			boolean stick = prefs.getBoolean("showYidong", false);
-			text = stick ? "广东.广州 移动" : "广东.广州";
+			boolean withCarrier = prefs.getBoolean("showYidong", false);
+			text = withCarrier ? "广东.广州 移动" : "广东.广州";
 		}
 		// This reads the color set from textColors above, so the tag is tinted from it.
 		int color = tv.getTextColors().getDefaultColor();
-		tv.setText(strotify(text, color, typeface != null));
+		tv.setText(styleText(text, color, typeface != null));
 	}
 
-	private static SpannableString strotify(String text, int color, boolean isCustomFont) {
+	private static SpannableString styleText(String text, int color, boolean isCustomFont) {
 		SpannableString ss = new SpannableString(text);
 		int len = text.length();
 		if (text.contains(" ")) {
@@ -307,7 +307,7 @@ public class SetActivity extends BaseActivity {
 		}
 		applyNoteStyle(previewView, null, getApplicationContext());
 		tipPopup.attach(this, new SetValueListener(this));
-		previewText = strotify("广东.广州", 0, typeface != null);
+		previewText = styleText("广东.广州", 0, typeface != null);
 	}
 
 	@Override
