@@ -3,14 +3,14 @@ package com.telmelia;
 import android.view.View;
 
 final class ActionClickListener implements View.OnClickListener {
-    final VipOverlay activity;
+    final VipOverlay overlay;
 
     ActionClickListener(VipOverlay overlay) {
-        this.activity = overlay;
+        this.overlay = overlay;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        VipOverlay.showContent(this.activity);
+        VipOverlay.showContent(this.overlay);
     }
 }

@@ -9,7 +9,7 @@ final class ButtonClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         this.activity.showNoticeDialog();
     }

@@ -7,7 +7,7 @@ final class ChoiceListener implements ChoiceCallback {
         this.activity = activity;
     }
 
-    @Override // com.telmelia.ChoiceCallback
+    @Override
     public final void onSelected(int choiceId) {
         this.activity.resultPopup.hide();
         if (choiceId == 0) {

@@ -7,7 +7,7 @@ final class ColorSaveListener implements ValuesCallback {
         this.activity = activity;
     }
 
-    @Override // com.telmelia.ValuesCallback
+    @Override
     public final void onValuesConfirmed(int brightTime, int darkTime, int flashCount, int pauseTime) {
         if (this.activity.shanMode != 3) {
             this.activity.shanMode = 3;

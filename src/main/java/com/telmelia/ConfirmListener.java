@@ -7,7 +7,7 @@ final class ConfirmListener implements DownloadCallback {
         this.activity = activity;
     }
 
-    @Override // com.telmelia.DownloadCallback
+    @Override
     public final void onComplete() {
         this.activity.useFont = true;
         this.activity.savePrefs();

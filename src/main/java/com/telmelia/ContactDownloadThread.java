@@ -10,14 +10,14 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 final class ContactDownloadThread extends Thread {
-    final VipOverlay activity;
+    final VipOverlay overlay;
 
     public ContactDownloadThread(VipOverlay vipOverlay) {
-        this.activity = vipOverlay;
+        this.overlay = vipOverlay;
         start();
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         Message message = new Message();
         message.what = 0;
@@ -27,17 +27,17 @@ final class ContactDownloadThread extends Thread {
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout(params, 5000);
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpResponse execute = client.execute(httpGet);
-            if (execute.getStatusLine().getStatusCode() == 200) {
-                String entityUtils = EntityUtils.toString(execute.getEntity(), "GBK");
-                if (entityUtils != null && entityUtils.length() > 0) {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                String content = EntityUtils.toString(response.getEntity(), "GBK");
+                if (content != null && content.length() > 0) {
                     message.what = 1;
-                    message.obj = entityUtils;
+                    message.obj = content;
                 }
             }
             client.getConnectionManager().shutdown();
         } catch (Exception e) {
         }
-        this.activity.handler.sendMessage(message);
+        this.overlay.handler.sendMessage(message);
     }
 }

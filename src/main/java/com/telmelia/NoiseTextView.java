@@ -18,7 +18,7 @@ final class NoiseTextView extends TextView {
         this.overlay = vipOverlay;
     }
 
-    @Override // android.widget.TextView, android.view.View
+    @Override
     protected final void onDraw(Canvas canvas) {
         canvas.drawColor(0xFFFF3366);
         int width = getWidth();

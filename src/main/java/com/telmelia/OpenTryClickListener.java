@@ -10,7 +10,7 @@ final class OpenTryClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         this.activity.startActivity(new Intent(this.activity.getApplicationContext(), TryActivity.class));
     }

@@ -10,7 +10,7 @@ final class PreviewHandler extends Handler {
         this.activity = activity;
     }
 
-    @Override // android.os.Handler
+    @Override
     public final void handleMessage(Message message) {
         try {
             int firstVisiblePosition = this.activity.gridView.getFirstVisiblePosition();

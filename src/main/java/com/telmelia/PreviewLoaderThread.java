@@ -9,7 +9,7 @@ final class PreviewLoaderThread extends Thread {
         start();
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
             PendingLoad pending;

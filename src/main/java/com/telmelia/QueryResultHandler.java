@@ -16,15 +16,15 @@ final class QueryResultHandler extends Handler {
 			try {
 				// Expects "LLvalue,LLvalue,price". Example: "ab123,cd456,30" gives labels
 				// "ab"/"cd", values "123"/"456" and price 30.
-				String mark[] = ((String) msg.obj).split(",");
+				String[] fields = ((String) msg.obj).split(",");
 				
-				String qq = mark[0].substring(0, 2);
-				String qqNumber = mark[0].substring(2);
+				String qq = fields[0].substring(0, 2);
+				String qqNumber = fields[0].substring(2);
 				
-				String wx = mark[1].substring(0, 2);
-				String wxNumber = mark[1].substring(2);
+				String wx = fields[1].substring(0, 2);
+				String wxNumber = fields[1].substring(2);
 
-				String priceStr = mark[2];
+				String priceStr = fields[2];
 
 				// All parsing happens before this first assignment, so any malformed message
 				// throws and leaves the overlay unchanged.

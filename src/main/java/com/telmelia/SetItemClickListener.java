@@ -10,7 +10,7 @@ final class SetItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (this.activity.bgIndex != position) {
             this.activity.bgIndex = position;

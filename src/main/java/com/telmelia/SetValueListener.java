@@ -7,7 +7,7 @@ final class SetValueListener implements ValuePickListener {
         this.activity = activity;
     }
 
-    @Override // com.telmelia.ValuePickListener
+    @Override
     public final void onValueChanged(int requestId, int value) {
         this.activity.tipPopup.dismiss(true);
         if (requestId == 0) {
