@@ -336,20 +336,20 @@ public class CallService extends Service {
 		}
 		
 		// 仅夜间闪烁
-		boolean noNightLimit = true;
+		boolean mayBlink = true;
 		if (prefs.getBoolean("onlyNightShan", false)) {
 			// Night is before 06:00 or from 18:00 on.
 			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			if ((hour >= 6) && (hour < 18))
-				noNightLimit = false;
+				mayBlink = false;
 		}
 
 		// 仅锁屏时闪烁
-		if (noNightLimit && prefs.getBoolean("onlyLockShan", false) && screenOn)
-			noNightLimit = false;
+		if (mayBlink && prefs.getBoolean("onlyLockShan", false) && screenOn)
+			mayBlink = false;
 
 		// 按闪烁模式取参数并开始闪烁
-		if (noNightLimit) {
+		if (mayBlink) {
 			lockListener.register();
 			// Modes 0–2 use the default timings with a count of mode + 1, so the default mode 1
 			// gives 2. Mode 3 reads all four values from prefs.

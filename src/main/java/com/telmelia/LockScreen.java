@@ -56,12 +56,9 @@ public class LockScreen extends DeviceAdminReceiver {
 				if (prefs == null)
 					prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				// "lockLightMode" disables the keyguard around lockNow and re-enables it right
-				// after. This needs a keyguard lock and API 14+; "& true" leaves the flag
-				// unchanged.
+				// after. This needs a keyguard lock and API 14+.
 				boolean needFix = prefs.getBoolean("lockLightMode", false);
-				if ((keyguardLock != null) && (Build.VERSION.SDK_INT >= 14))
-					needFix = needFix & true;
-				else
+				if ((keyguardLock == null) || (Build.VERSION.SDK_INT < 14))
 					needFix = false;
 				if (needFix) 
 					keyguardLock.disableKeyguard();
