@@ -12,7 +12,7 @@ import java.io.File;
 public class BaseApplication  extends Application {
 	static SharedPreferences prefs;
 	final static String fontDir = Environment.getExternalStorageDirectory() + "/.萌萌字体/";
-	private static android.graphics.Typeface fontTypeface = null;
+	private static Typeface fontTypeface = null;
 	
 	public static boolean hasFontFile() {
 		return new File(fontDir + "meng.ttf").exists();
@@ -38,7 +38,7 @@ public class BaseApplication  extends Application {
 						fontDirFile.mkdirs();
 					File fontFile = new File(fontDir + "meng.ttf");
 					if (fontFile.exists())	 
-						fontTypeface = android.graphics.Typeface.createFromFile(fontFile);
+						fontTypeface = Typeface.createFromFile(fontFile);
 				} catch (Exception e) {}
 			return fontTypeface;
 		} else

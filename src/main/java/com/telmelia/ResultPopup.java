@@ -85,11 +85,11 @@ public final class ResultPopup {
 		container.setOnClickListener(null);
 
 		// Weight 1 lets the backdrop take whatever height the bottom panel leaves.
-		LinearLayout.LayoutParams gravityLayoutParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
+		LinearLayout.LayoutParams backdropParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
 
 		backdropView = new TextView(activity);
 		backdropView.setOnClickListener(new PopupCloseListener(this));
-		container.addView(backdropView, gravityLayoutParams);
+		container.addView(backdropView, backdropParams);
 
 		titleView = new TextView(activity);
 		titleView.setGravity(Gravity.CENTER);
@@ -107,7 +107,7 @@ public final class ResultPopup {
 
 		LinearLayout contentLayout = new LinearLayout(activity);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		contentLayout.setBackgroundColor(-1);
+		contentLayout.setBackgroundColor(Color.WHITE);
 		contentLayout.setPadding((int) (25.0f * density), (int) (20.0f * density), (int) (25.0f * density),
 				(int) (20.0f * density));
 		container.addView(contentLayout, -1, -2);
@@ -122,7 +122,7 @@ public final class ResultPopup {
 
 		GradientDrawable normalBackground = new GradientDrawable();
 		normalBackground.setShape(GradientDrawable.RECTANGLE);
-		normalBackground.setColor(-1);
+		normalBackground.setColor(Color.WHITE);
 		normalBackground.setCornerRadius((int) (23.0f * density));
 		normalBackground.setStroke(2, 0xffcccccc);
 

@@ -73,7 +73,7 @@ public final class StatusBarWidget {
         		batteryView.setIncludeFontPadding(false);
         		batteryView.setPadding(0, 0, (int)(height * 0.4f), 0);
 
-        		container.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        		container.setGravity(Gravity.CENTER_VERTICAL);
         		container.setPadding((int)(height * 0.4f), (int)(height * 0.2f), (int)(height * 0.3f), 0);
         		container.addView(batteryView, -2, -2);
         		container.addView(clockView, -2, -2);
