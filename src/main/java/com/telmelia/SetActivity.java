@@ -292,7 +292,6 @@ public class SetActivity extends BaseActivity {
 			updateBoldButton();
 		}
 
-		clickListener = new SetOptionClickListener(this);
 		gridView = (GridView) findViewById(R.id.list_view);
 		gridView.setOnItemClickListener(new SetItemClickListener(SetActivity.this));
 
